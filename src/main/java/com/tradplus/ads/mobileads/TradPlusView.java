@@ -162,7 +162,7 @@ public class TradPlusView extends FrameLayout {
             return;
         }
 
-        if (Visibility.isScreenVisible(windowVisibility)) {
+        if (com.tradplus.ads.common.util.Visibility.isScreenVisible(windowVisibility)) {
             mAdViewController.resumeRefresh();
         } else {
             mAdViewController.pauseRefresh();
@@ -546,7 +546,7 @@ public class TradPlusView extends FrameLayout {
     @Override protected void onWindowVisibilityChanged(int visibility) {
         // Acts only when on-screen visibility actually flips, so repeated events with the same
         // state do not pause or resume refresh again.
-        if (Visibility.hasScreenVisibilityChanged(this.visibility, visibility)) {
+        if (com.tradplus.ads.common.util.Visibility.hasScreenVisibilityChanged(this.visibility, visibility)) {
             this.visibility = visibility;
             setAdVisibility(this.visibility);
         }

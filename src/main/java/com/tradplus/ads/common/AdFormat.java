@@ -1,0 +1,7 @@
+package com.tradplus.ads.common;
+
+public enum AdFormat {
+    BANNER,
+    INTERSTITIAL,
+    NATIVE
+}

@@ -1,0 +1,72 @@
+package com.tradplus.ads.mobileads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tradplus.ads.AdTestSupport;
+import com.tradplus.ads.pushcenter.utils.PushMessageUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradPlusInterstitialTest extends AdTestSupport {
+
+    @Test
+    public void loadFailsOverToTheNextEntryThenShows() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        final TradPlusInterstitial interstitial = new TradPlusInterstitial(activity, "inter_failover");
+        interstitial.setInterstitialAdListener(new RecordingListener(calls));
+        interstitial.load();
+        waitFor(() -> interstitial.isReady());
+        assertEquals("tt_full", interstitial.getAdSorcePlacementId());
+
+        assertTrue(interstitial.show());
+        waitFor(() -> calls.contains("dismissed"));
+        assertEquals("[loaded, shown, dismissed]", calls.toString());
+        waitFor(() -> events(PushMessageUtils.PushStatus.EV_SHOW_AD.getValue()).size() == 1);
+        assertEquals("12", events(PushMessageUtils.PushStatus.EV_SHOW_AD.getValue()).get(0).getString("as"));
+    }
+
+    static class RecordingListener implements TradPlusInterstitial.InterstitialAdListener {
+        private final List<String> calls;
+
+        RecordingListener(List<String> calls) {
+            this.calls = calls;
+        }
+
+        @Override
+        public void onInterstitialLoaded(TradPlusInterstitial interstitial) {
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onInterstitialFailed(TradPlusInterstitial interstitial, TradPlusErrorCode errorCode) {
+            calls.add("failed " + errorCode.getCode());
+        }
+
+        @Override
+        public void onInterstitialClicked(TradPlusInterstitial interstitial) {
+            calls.add("clicked");
+        }
+
+        @Override
+        public void onInterstitialRewarded(TradPlusInterstitial interstitial, String label, int amount) {
+            calls.add("rewarded " + label + " " + amount);
+        }
+
+        @Override
+        public void onInterstitialShown(TradPlusInterstitial interstitial) {
+            calls.add("shown");
+        }
+
+        @Override
+        public void onInterstitialDismissed(TradPlusInterstitial interstitial) {
+            calls.add("dismissed");
+        }
+    }
+}
