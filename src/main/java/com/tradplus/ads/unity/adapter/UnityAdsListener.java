@@ -11,9 +11,9 @@ import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 /**
  * The Unity Ads listener of one placement. Unity Ads calls every listener for every placement, so
  * each call is acted on only for this placement, through the router's listener for it. The error
- * call names no placement and reaches every placement's listener. A rewarded placement rewards on
- * a COMPLETED finish with the placement's reward from the router, or the currency and amount
- * given here when it has none.
+ * call names no placement and reaches the listener of every placement whose ad is not ready. A
+ * rewarded placement rewards on a COMPLETED finish with the placement's reward from the router,
+ * or the currency and amount given here when it has none.
  */
 public class UnityAdsListener implements IUnityAdsExtendedListener {
     private static final String TAG = "UnityAdsListener";
@@ -86,7 +86,8 @@ public class UnityAdsListener implements IUnityAdsExtendedListener {
     public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         Log.i(TAG, "onUnityAdsError: " + unityAdsError + " " + message);
         CustomEventInterstitial.CustomEventInterstitialListener listener = listener(placementId);
-        if (listener != null) {
+        // The error names no placement; one whose ad has loaded is not the one that failed.
+        if (listener != null && !UnityAds.isReady(placementId)) {
             TradPlusErrorCode error = TradPlusErrorCode.NO_FILL;
             error.setCode(String.valueOf(unityAdsError));
             error.setErrormessage(message);
