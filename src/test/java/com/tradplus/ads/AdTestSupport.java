@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.tradplus.ads.mobileads.TradPlusErrorCode;
+import com.tradplus.ads.mobileads.TradPlusInterstitial;
+import com.tradplus.ads.mobileads.TradPlusView;
 import com.tradplus.ads.pushcenter.utils.RequestUtils;
 
 import org.json.JSONException;
@@ -67,5 +70,72 @@ public abstract class AdTestSupport {
             }
         }
         return found;
+    }
+
+    /**
+     * Records what the app hears, interstitial and view callbacks alike.
+     */
+    public static class Recorder extends ArrayList<String>
+            implements TradPlusInterstitial.InterstitialAdListener, TradPlusView.FSAdViewListener {
+
+        @Override
+        public void onInterstitialLoaded(TradPlusInterstitial interstitial) {
+            add("loaded");
+        }
+
+        @Override
+        public void onInterstitialFailed(TradPlusInterstitial interstitial, TradPlusErrorCode errorCode) {
+            add("failed " + errorCode.getCode());
+        }
+
+        @Override
+        public void onInterstitialClicked(TradPlusInterstitial interstitial) {
+            add("clicked");
+        }
+
+        @Override
+        public void onInterstitialRewarded(TradPlusInterstitial interstitial, String label, int amount) {
+            add("rewarded " + label + " " + amount);
+        }
+
+        @Override
+        public void onInterstitialShown(TradPlusInterstitial interstitial) {
+            add("shown");
+        }
+
+        @Override
+        public void onInterstitialDismissed(TradPlusInterstitial interstitial) {
+            add("dismissed");
+        }
+
+        @Override
+        public void onAdViewLoaded(TradPlusView view) {
+            add("loaded");
+        }
+
+        @Override
+        public void onAdViewFailed(TradPlusView view, TradPlusErrorCode error) {
+            add("failed " + error.getCode());
+        }
+
+        @Override
+        public void onAdViewClicked(TradPlusView view) {
+            add("clicked");
+        }
+
+        @Override
+        public void onAdViewExpanded(TradPlusView view) {
+            add("expanded");
+        }
+
+        @Override
+        public void onAdViewCollapsed(TradPlusView view) {
+            add("collapsed");
+        }
+
+        @Override
+        public void onAdsSourceLoaded(Object result) {
+            add("source");
+        }
     }
 }

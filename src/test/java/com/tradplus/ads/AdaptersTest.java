@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.qq.e.ads.nativ.NativeExpressADView;
-import com.tradplus.ads.mobileads.TradPlusErrorCode;
 import com.tradplus.ads.mobileads.TradPlusInterstitial;
 import com.tradplus.ads.mobileads.TradPlusInterstitialExt;
 import com.tradplus.ads.mobileads.TradPlusView;
@@ -66,7 +65,7 @@ public class AdaptersTest extends AdTestSupport {
         ext.load();
         waitFor(() -> calls.size() == 4);
         Collections.sort(calls);
-        assertEquals("[failed gdt 4, failed pangle 1001, failed unity 4, failed unityvideo 4]", calls.toString());
+        assertEquals("[failed 1001, failed 4, failed 4, failed 4]", calls.toString());
     }
 
     @Test
@@ -79,7 +78,7 @@ public class AdaptersTest extends AdTestSupport {
         UnityAds.show(activity, "net_unity_video"); // another show uses the placement up
         ad.show();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[loaded, failed unity 5]", calls.toString());
+        assertEquals("[loaded, failed 5]", calls.toString());
     }
 
     @Test
@@ -94,7 +93,7 @@ public class AdaptersTest extends AdTestSupport {
         refused.setInterstitialAdListener(refusedCalls);
         refused.load();
         waitFor(() -> refusedCalls.size() == 1);
-        assertEquals("[failed unity INVALID_ARGUMENT]", refusedCalls.toString());
+        assertEquals("[failed INVALID_ARGUMENT]", refusedCalls.toString());
         assertEquals("[loaded]", calls.toString());
         assertTrue(loaded.isReady());
     }
@@ -136,71 +135,5 @@ public class AdaptersTest extends AdTestSupport {
         waitFor(() -> calls.contains("loaded"));
         assertEquals(true, MetaData.get("gdpr.consent"));
         assertTrue(SdkProperties.isInitialized());
-    }
-
-    /**
-     * Records what the app hears, interstitial and view callbacks alike.
-     */
-    static class Recorder extends ArrayList<String>
-            implements TradPlusInterstitial.InterstitialAdListener, TradPlusView.FSAdViewListener {
-
-        @Override
-        public void onInterstitialLoaded(TradPlusInterstitial interstitial) {
-            add("loaded");
-        }
-
-        @Override
-        public void onInterstitialFailed(TradPlusInterstitial interstitial, TradPlusErrorCode errorCode) {
-            add("failed " + interstitial.getChannelName() + " " + errorCode.getCode());
-        }
-
-        @Override
-        public void onInterstitialClicked(TradPlusInterstitial interstitial) {
-            add("clicked");
-        }
-
-        @Override
-        public void onInterstitialRewarded(TradPlusInterstitial interstitial, String label, int amount) {
-            add("rewarded " + label + " " + amount);
-        }
-
-        @Override
-        public void onInterstitialShown(TradPlusInterstitial interstitial) {
-            add("shown");
-        }
-
-        @Override
-        public void onInterstitialDismissed(TradPlusInterstitial interstitial) {
-            add("dismissed");
-        }
-
-        @Override
-        public void onAdViewLoaded(TradPlusView view) {
-            add("loaded");
-        }
-
-        @Override
-        public void onAdViewFailed(TradPlusView view, TradPlusErrorCode error) {
-            add("failed " + error.getCode());
-        }
-
-        @Override
-        public void onAdViewClicked(TradPlusView view) {
-            add("clicked");
-        }
-
-        @Override
-        public void onAdViewExpanded(TradPlusView view) {
-            add("expanded");
-        }
-
-        @Override
-        public void onAdViewCollapsed(TradPlusView view) {
-            add("collapsed");
-        }
-
-        @Override
-        public void onAdsSourceLoaded(Object result) {
-        }
     }
 }

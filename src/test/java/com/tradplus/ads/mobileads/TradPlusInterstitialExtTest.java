@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tradplus.ads.AdTestSupport;
-import com.tradplus.ads.mobileads.TradPlusInterstitialTest.RecordingListener;
 import com.tradplus.ads.pushcenter.utils.PushMessageUtils.PushStatus;
 
 import org.json.JSONObject;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,9 +19,9 @@ public class TradPlusInterstitialExtTest extends AdTestSupport {
 
     @Test
     public void loadsCacheNumSlotsFailsOverThenShowsTheFirstReady() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         TradPlusInterstitialExt ext = new TradPlusInterstitialExt(activity, "ext_waterfall");
-        ext.setInterstitialAdListener(new RecordingListener(calls));
+        ext.setInterstitialAdListener(calls);
         ext.setOnAllInterstatitialLoadedStatusListener((success, unitId) -> calls.add("all " + success + " " + unitId));
         ext.load();
         waitFor(() -> calls.contains("all true ext_waterfall"));
@@ -48,9 +46,9 @@ public class TradPlusInterstitialExtTest extends AdTestSupport {
 
     @Test
     public void everyEntryFailingEndsTheRoundAsFailed() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         TradPlusInterstitialExt ext = new TradPlusInterstitialExt(activity, "ext_nofill");
-        ext.setInterstitialAdListener(new RecordingListener(calls));
+        ext.setInterstitialAdListener(calls);
         ext.setOnAllInterstatitialLoadedStatusListener((success, unitId) -> calls.add("all " + success));
         ext.load();
         waitFor(() -> calls.contains("all false"));
@@ -63,9 +61,9 @@ public class TradPlusInterstitialExtTest extends AdTestSupport {
 
     @Test
     public void canLoadConstructorAppliesConfigAndTheCapStopsTheSecondShow() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         TradPlusInterstitialExt ext = new TradPlusInterstitialExt(activity, "ext_capped", () -> calls.add("canLoad"));
-        ext.setInterstitialAdListener(new RecordingListener(calls));
+        ext.setInterstitialAdListener(calls);
         waitFor(() -> calls.contains("canLoad"));
         assertEquals("N -- customName: pangle - placementId: ext_cap_a\n"
                 + "N -- customName: pangle - placementId: ext_cap_b\n", ext.getTradPlusInterstitialStauts());
@@ -85,9 +83,9 @@ public class TradPlusInterstitialExtTest extends AdTestSupport {
 
     @Test
     public void autoLoadReloadsAfterADismiss() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         TradPlusInterstitialExt ext = new TradPlusInterstitialExt(activity, "ext_auto", true);
-        ext.setInterstitialAdListener(new RecordingListener(calls));
+        ext.setInterstitialAdListener(calls);
         ext.load();
         waitFor(() -> ext.isReady());
         assertTrue(ext.show());

@@ -15,17 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class TradPlusInterstitialTest extends AdTestSupport {
 
     @Test
     public void loadFailsOverToTheNextEntryThenShows() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         final TradPlusInterstitial interstitial = new TradPlusInterstitial(activity, "inter_failover");
-        interstitial.setInterstitialAdListener(new RecordingListener(calls));
+        interstitial.setInterstitialAdListener(calls);
         interstitial.load();
         waitFor(() -> interstitial.isReady());
         assertEquals("inter_gdt_reward", interstitial.getAdSorcePlacementId());
@@ -39,9 +36,9 @@ public class TradPlusInterstitialTest extends AdTestSupport {
 
     @Test
     public void failsWhenEveryEntryFailsAndCanLoadAgain() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         final TradPlusInterstitial interstitial = new TradPlusInterstitial(activity, "inter_allfail");
-        interstitial.setInterstitialAdListener(new RecordingListener(calls));
+        interstitial.setInterstitialAdListener(calls);
         interstitial.load();
         waitFor(() -> !calls.isEmpty());
         // The last entry names a class that does not exist.
@@ -55,9 +52,9 @@ public class TradPlusInterstitialTest extends AdTestSupport {
 
     @Test
     public void stateRulesRefuseShowWhileLoadingRefreshWhileShowingAndAllAfterDestroy() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         final TradPlusInterstitial interstitial = new TradPlusInterstitial(activity, "inter_states");
-        interstitial.setInterstitialAdListener(new RecordingListener(calls));
+        interstitial.setInterstitialAdListener(calls);
         interstitial.load();
         assertFalse(interstitial.show());
         interstitial.load();
@@ -75,43 +72,5 @@ public class TradPlusInterstitialTest extends AdTestSupport {
         interstitial.load();
         assertFalse(interstitial.show());
         assertEquals(TradPlusInterstitial.InterstitialState.DESTROYED, interstitial.mCurrentInterstitialState);
-    }
-
-    static class RecordingListener implements TradPlusInterstitial.InterstitialAdListener {
-        private final List<String> calls;
-
-        RecordingListener(List<String> calls) {
-            this.calls = calls;
-        }
-
-        @Override
-        public void onInterstitialLoaded(TradPlusInterstitial interstitial) {
-            calls.add("loaded");
-        }
-
-        @Override
-        public void onInterstitialFailed(TradPlusInterstitial interstitial, TradPlusErrorCode errorCode) {
-            calls.add("failed " + errorCode.getCode());
-        }
-
-        @Override
-        public void onInterstitialClicked(TradPlusInterstitial interstitial) {
-            calls.add("clicked");
-        }
-
-        @Override
-        public void onInterstitialRewarded(TradPlusInterstitial interstitial, String label, int amount) {
-            calls.add("rewarded " + label + " " + amount);
-        }
-
-        @Override
-        public void onInterstitialShown(TradPlusInterstitial interstitial) {
-            calls.add("shown");
-        }
-
-        @Override
-        public void onInterstitialDismissed(TradPlusInterstitial interstitial) {
-            calls.add("dismissed");
-        }
     }
 }

@@ -20,19 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class TradPlusViewTest extends AdTestSupport {
     private static final Duration REFRESH = Duration.ofMillis(AdViewController.REFRESH_INTERVAL_MS);
 
     @Test
     public void loadFailsOverShowsTheNetworkViewAndReportsTheClick() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         final TradPlusView view = new TradPlusView(activity);
         view.setAdUnitId("view_failover");
-        view.setAdViewListener(new RecordingListener(calls));
+        view.setAdViewListener(calls);
         view.loadAd();
         waitFor(() -> calls.contains("loaded"));
         assertEquals("[loaded, source]", calls.toString());
@@ -73,10 +70,10 @@ public class TradPlusViewTest extends AdTestSupport {
 
     @Test
     public void refreshesOnlyWhileVisibleAndNeverAfterDestroy() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         final TradPlusView view = new TradPlusView(activity);
         view.setAdUnitId("view_failover");
-        view.setAdViewListener(new RecordingListener(calls));
+        view.setAdViewListener(calls);
         view.loadAd();
         waitFor(() -> calls.size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(REFRESH);
@@ -91,43 +88,5 @@ public class TradPlusViewTest extends AdTestSupport {
 
         view.destroy();
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-    }
-
-    static class RecordingListener implements TradPlusView.FSAdViewListener {
-        private final List<String> calls;
-
-        RecordingListener(List<String> calls) {
-            this.calls = calls;
-        }
-
-        @Override
-        public void onAdViewLoaded(TradPlusView view) {
-            calls.add("loaded");
-        }
-
-        @Override
-        public void onAdViewFailed(TradPlusView view, TradPlusErrorCode error) {
-            calls.add("failed");
-        }
-
-        @Override
-        public void onAdViewClicked(TradPlusView view) {
-            calls.add("clicked");
-        }
-
-        @Override
-        public void onAdViewExpanded(TradPlusView view) {
-            calls.add("expanded");
-        }
-
-        @Override
-        public void onAdViewCollapsed(TradPlusView view) {
-            calls.add("collapsed");
-        }
-
-        @Override
-        public void onAdsSourceLoaded(Object result) {
-            calls.add("source");
-        }
     }
 }

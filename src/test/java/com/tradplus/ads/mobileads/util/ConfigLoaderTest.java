@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.tradplus.ads.AdTestSupport;
 import com.tradplus.ads.mobileads.TradPlusErrorCode;
-import com.tradplus.ads.mobileads.TradPlusInterstitial;
 import com.tradplus.ads.mobileads.TradPlusInterstitialExt;
 import com.tradplus.ads.network.FSAdResponse;
 import com.tradplus.ads.network.OnConfigListener;
@@ -58,16 +57,17 @@ public class ConfigLoaderTest extends AdTestSupport {
 
     @Test
     public void missingConfigIsReportedAsNoConfig() throws Exception {
-        final List<String> calls = new ArrayList<>();
+        final Recorder calls = new Recorder();
         TradPlusInterstitialExt early = new TradPlusInterstitialExt(activity, "core_unknown", () -> calls.add("canLoad"));
-        early.setInterstitialAdListener(new FailureListener(calls));
+        early.setInterstitialAdListener(calls);
         waitFor(() -> calls.size() == 1);
 
         TradPlusInterstitialExt ext = new TradPlusInterstitialExt(activity, "core_missing");
-        ext.setInterstitialAdListener(new FailureListener(calls));
+        ext.setInterstitialAdListener(calls);
         ext.load();
         waitFor(() -> calls.size() == 2);
-        assertEquals("[NO_CONFIG, NO_CONFIG]", calls.toString());
+        String noConfig = "failed " + TradPlusErrorCode.NO_CONFIG.getCode();
+        assertEquals("[" + noConfig + ", " + noConfig + "]", calls.toString());
 
         String load = PushMessageUtils.PushStatus.EV_LOAD_AD.getValue();
         waitFor(() -> events(load).size() == 1);
@@ -90,38 +90,5 @@ public class ConfigLoaderTest extends AdTestSupport {
             }
         });
         return loader;
-    }
-
-    static class FailureListener implements TradPlusInterstitial.InterstitialAdListener {
-        private final List<String> calls;
-
-        FailureListener(List<String> calls) {
-            this.calls = calls;
-        }
-
-        @Override
-        public void onInterstitialFailed(TradPlusInterstitial interstitial, TradPlusErrorCode errorCode) {
-            calls.add(errorCode.name());
-        }
-
-        @Override
-        public void onInterstitialLoaded(TradPlusInterstitial interstitial) {
-        }
-
-        @Override
-        public void onInterstitialClicked(TradPlusInterstitial interstitial) {
-        }
-
-        @Override
-        public void onInterstitialRewarded(TradPlusInterstitial interstitial, String label, int amount) {
-        }
-
-        @Override
-        public void onInterstitialShown(TradPlusInterstitial interstitial) {
-        }
-
-        @Override
-        public void onInterstitialDismissed(TradPlusInterstitial interstitial) {
-        }
     }
 }
