@@ -35,6 +35,10 @@ public class UnityAds {
         sListeners.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        sListeners.remove(listener);
+    }
+
     // The placement becomes ready when onUnityAdsReady is delivered.
     public static void load(final String placementId) {
         if (!SdkProperties.isInitialized()) {

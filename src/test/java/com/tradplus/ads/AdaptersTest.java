@@ -118,6 +118,18 @@ public class AdaptersTest extends AdTestSupport {
     }
 
     @Test
+    public void gdtNativeWithoutALayoutNameIsHeardLoadedOnce() throws Exception {
+        TradPlusView view = new TradPlusView(activity);
+        Recorder calls = new Recorder();
+        view.setAdUnitId("net_gdt_native");
+        view.setAdViewListener(calls);
+        view.loadAd();
+        waitFor(() -> calls.contains("loaded"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[loaded, source]", calls.toString());
+    }
+
+    @Test
     public void unityBannerGivesTheGdprConsentToTheSdkItStarts() throws Exception {
         MetaData consent = new MetaData(activity);
         consent.set("gdpr.consent", false);

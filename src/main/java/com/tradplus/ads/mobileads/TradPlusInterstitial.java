@@ -561,10 +561,10 @@ public class TradPlusInterstitial implements CustomEventInterstitial2.CustomEven
 
             case READY: {
                 switch (newState) {
-                    // Stays READY and issues no new request.
+                    // Stays READY and issues no new request; the loaded ad is reported again.
                     case LOADING:
                         MoPubLog.d("Interstitial already loaded. Loading another.");
-                        if (adListener != null && mCurrentInterstitialState != InterstitialState.READY && loadRequested){
+                        if (adListener != null && loadRequested){
                             adListener.onInterstitialLoaded(this);
                         }
                         return true;

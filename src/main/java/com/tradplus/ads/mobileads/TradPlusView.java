@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.webkit.WebViewDatabase;
@@ -58,10 +59,9 @@ public class TradPlusView extends FrameLayout {
     private ClickRequest clickRequest;
     private ShowRequest showRequest;
     /**
-     * Static, so one container is shared by every instance and reused across createBannerView
-     * calls.
+     * One container per view, reused across its createBannerView calls.
      */
-    static  private RelativeLayout bannerContainer;
+    private RelativeLayout bannerContainer;
 
     protected CustomEventBannerAdapter mCustomEventBannerAdapter;
 
@@ -102,15 +102,24 @@ public class TradPlusView extends FrameLayout {
         display.getMetrics(metrics);
         // setAdSize takes dp, so pixel sizes measured later are divided by this density.
         density = context.getResources().getDisplayMetrics().density;
+        // Set before the XML sizes, whose setAdSize switches the format to NATIVE.
+        adFormat = AdFormat.BANNER;
         if (attr!=null){
             try {
                 // Values are the raw attribute strings: "-1" is match_parent, while a dimension
                 // such as "320.0dip" keeps its unit suffix.
                 String width=attr.getAttributeValue("http://schemas.android.com/apk/res/android","layout_width");
                 String height=attr.getAttributeValue("http://schemas.android.com/apk/res/android","layout_height");
+                // A dimension resource reference ("@" and the resource id) is resolved and taken in dp.
+                if (width.startsWith("@")) {
+                    width = String.valueOf(getResources().getDimension(attr.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "layout_width", 0)) / density);
+                }
+                if (height.startsWith("@")) {
+                    height = String.valueOf(getResources().getDimension(attr.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "layout_height", 0)) / density);
+                }
 
                 // Stripping everything but digits, '.' and '-' turns "50.0dip" into "50.0", so h =
-                // 50. A missing height throws here and falls through to the layout-pass path.
+                // 50. A missing width or height has thrown above and falls through to the layout-pass path.
                 int h= (int)Float.parseFloat(height.replaceAll("[^-.0-9]", ""));
                 // A match_parent width is only known after layout, so sizing is deferred to the
                 // first global layout.
@@ -127,7 +136,6 @@ public class TradPlusView extends FrameLayout {
         }
 
         ready = false;
-        adFormat = AdFormat.BANNER;
 
         clickRequest = new ClickRequest(context, PushMessageUtils.PushStatus.EV_CLICK_AD.getValue());
         showRequest = new ShowRequest(context, PushMessageUtils.PushStatus.EV_SHOW_AD.getValue());
@@ -601,6 +609,10 @@ public class TradPlusView extends FrameLayout {
                 break;
         }
         bannerContainer.setGravity(setGravity);
+        // A view placed before, in this container or in a layout, is moved out of it first.
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         bannerContainer.addView(this);
         getActivity().addContentView(bannerContainer,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         DisplayMetrics metrics = new DisplayMetrics();

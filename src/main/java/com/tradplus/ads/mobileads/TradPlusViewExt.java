@@ -47,12 +47,13 @@ public class TradPlusViewExt {
 
     /**
      * Lists are recreated on each request. Views are appended in the order they finish loading,
-     * not the order they were requested.
+     * not the order they were requested. Views of an earlier request report nothing to a later one.
      */
     private void requestAds(){
         if (slot!=null){
             adViews = new ArrayList<>();
             sourceData = new ArrayList<>();
+            final List<TradPlusView> requestViews = adViews;
             for (int i = 0; i< slot.getAdCount(); i++){
                 final TradPlusView view = (TradPlusView)LayoutInflater.from(context).inflate(R.layout.layout_feed_tpview,null);
                 view.setAdSize(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT); // 以匹配父容器把宽度撑开,高度为包裹内容
@@ -61,6 +62,9 @@ public class TradPlusViewExt {
                 view.setAdViewListener(new TradPlusView.FSAdViewListener() {
                     @Override
                     public void onAdViewLoaded(TradPlusView view) {
+                        if (requestViews != adViews) {
+                            return;
+                        }
                         adViews.add(view);
                         loadedCount++;
                         checkFeedComplete();
@@ -68,6 +72,9 @@ public class TradPlusViewExt {
 
                     @Override
                     public void onAdViewFailed(TradPlusView view, TradPlusErrorCode error) {
+                        if (requestViews != adViews) {
+                            return;
+                        }
                         // A failure counts toward both completion checks, because a failed view
                         // will report neither an ad nor a source.
                         failedCount++;
@@ -95,6 +102,9 @@ public class TradPlusViewExt {
 
                     @Override
                     public void onAdsSourceLoaded(Object result) {
+                        if (requestViews != adViews) {
+                            return;
+                        }
                         sourceData.add(result);
                         sourceLoadedCount++;
                         checkSourceComplete();

@@ -77,8 +77,11 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ttNativeExpressAds) {
                 Log.i(TAG, "onNativeExpressAdLoad: ");
-                // An empty or null result returns here without calling any listener.
+                // An empty or null result is reported as a failure.
                 if (ttNativeExpressAds == null || ttNativeExpressAds.size() == 0) {
+                    if (mCEListener != null) {
+                        mCEListener.onAdViewFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+                    }
                     return;
                 }
                 // Only the first ad is used, matching the requested ad count of 1.

@@ -2,7 +2,7 @@ package com.tradplus.ads.toutiao;
 
 import android.app.Activity;
 import android.content.Context;
-import android.media.ExifInterface;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -54,9 +54,8 @@ public class ToutiaoFullScreenInterstitial extends CustomEventInterstitial {
 
         AdSlot adSlot;
         int oriectation = context.getResources().getConfiguration().orientation;
-        // The ad is requested horizontal only when the orientation equals ORIENTATION_UNDEFINED.
-        // Every other orientation requests vertical.
-        if (oriectation == ExifInterface.ORIENTATION_UNDEFINED) {
+        // The ad is requested horizontal in landscape. Every other orientation requests vertical.
+        if (oriectation == Configuration.ORIENTATION_LANDSCAPE) {
             adSlot = new AdSlot.Builder()
                     .setCodeId(_placementId)
                     .setSupportDeepLink(true)
@@ -129,8 +128,7 @@ public class ToutiaoFullScreenInterstitial extends CustomEventInterstitial {
 
     @Override
     protected void onInvalidate() {
-
-
+        ToutiaoInterstitialCallbackRouter.getInstance().removeListeners(_placementId);
     }
 
     @Override

@@ -39,6 +39,9 @@ public class ToutiaoInterstitialCallbackRouter {
     public void addListener(final String placementId, final CustomEventInterstitial.CustomEventInterstitialListener listener) {
         getListeners().put(placementId, listener);
     }
+    public void removeListeners(String placementId) {
+        getListeners().remove(placementId);
+    }
     public void addPidListener(final String placementId, final TradPlusPidReward tradPlusPidReward) {
         getPidlisteners().put(placementId, tradPlusPidReward);
     }

@@ -65,7 +65,7 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
         }
 
 
-        // The layout is inflated only when a name is given. onADLoaded looks up native_title and
+        // The layout is inflated only when a name is given. onADLoaded then fills native_title and
         // native_text inside this view.
         if (!TextUtils.isEmpty(mLayoutName)) {
 
@@ -133,10 +133,11 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
     public void onADLoaded(List<NativeExpressADView> list) {
 
         Log.i(TAG, "onADLoaded: ");
-        // An empty result returns without notifying the listener, so the caller gets neither
-        // loaded nor failed.
+        // An empty result is reported as a failure.
         if (list == null || list.size() == 0) {
-
+            if (mCEAVListener != null) {
+                mCEAVListener.onAdViewFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+            }
             return;
         }
         mNativeExpressADView = list.get(0);
@@ -149,28 +150,29 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
             mNativeExpressADView.setMediaListener(mediaListener);
         }
 
-        int txTitleId = mCxt.getResources().getIdentifier("native_title", "id", mCxt.getPackageName());
+        if (mNativeAdView != null) {
+            int txTitleId = mCxt.getResources().getIdentifier("native_title", "id", mCxt.getPackageName());
 
-        TextView titleView = (TextView) mNativeAdView.findViewById(txTitleId);
-        titleView.setText(adData.getTitle());
+            TextView titleView = (TextView) mNativeAdView.findViewById(txTitleId);
+            titleView.setText(adData.getTitle());
 
-        int txDescId = mCxt.getResources().getIdentifier("native_text", "id", mCxt.getPackageName());
-        TextView mNativeText = (TextView) mNativeAdView.findViewById(txDescId);
-        mNativeText.setText(adData.getDesc());
-
-        // onAdViewLoaded fires here before rendering finishes. onRenderSuccess and onADExposure
-        // fire it again, so one ad can report loaded up to three times.
-        mNativeExpressADView.render();
-        if (mCEAVListener != null) {
-
-            mCEAVListener.onAdViewLoaded(mNativeExpressADView);
+            int txDescId = mCxt.getResources().getIdentifier("native_text", "id", mCxt.getPackageName());
+            TextView mNativeText = (TextView) mNativeAdView.findViewById(txDescId);
+            mNativeText.setText(adData.getDesc());
         }
+
+        // onRenderSuccess reports the ad loaded, onRenderFail reports it failed.
+        mNativeExpressADView.render();
     }
 
     @Override
     public void onRenderFail(NativeExpressADView nativeExpressADView) {
 
         Log.i(TAG, "onRenderFail: ");
+        if (mCEAVListener != null) {
+
+            mCEAVListener.onAdViewFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+        }
     }
 
     @Override
@@ -187,10 +189,6 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
     public void onADExposure(NativeExpressADView nativeExpressADView) {
 
         Log.i(TAG, "onADExposure: ");
-        if (mCEAVListener != null) {
-
-            mCEAVListener.onAdViewLoaded(nativeExpressADView);
-        }
     }
 
     @Override

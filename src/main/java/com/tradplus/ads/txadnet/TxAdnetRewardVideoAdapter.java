@@ -87,8 +87,9 @@ public class TxAdnetRewardVideoAdapter extends CustomEventInterstitial {
 
     @Override
     protected void onInvalidate() {
-        // After this, showInterstitial reports SHOW_FAILED.
+        // After this, showInterstitial shows nothing, and the placement's listener leaves the router.
         rewardVideoAD = null;
+        txAdnetInterstitialCallbackRouter.removeListeners(placementId);
     }
 
     @Override

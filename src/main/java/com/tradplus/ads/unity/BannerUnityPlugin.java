@@ -89,7 +89,7 @@ public class BannerUnityPlugin extends TradplusUnityPlugin implements TradPlusVi
             return metrics.density;
         } else {
             Log.w(TAG, "getScreenDensity: Activity was null, so using default screen density.");
-            return DisplayMetrics.DENSITY_DEFAULT;
+            return 1f;
         }
     }
 
@@ -137,17 +137,25 @@ public class BannerUnityPlugin extends TradplusUnityPlugin implements TradPlusVi
     }
 
     public void forceRefresh() {
-        // Runs on the calling thread and requires a banner created by createBanner.
-        bannerView.forceRefresh();
-    }
-
-    public void hideBanner(final boolean hide) {
-        if (bannerView == null) {
-            return;
-        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Ignored before createBanner or after destroyBanner.
+                if (bannerView == null) {
+                    return;
+                }
+                bannerView.forceRefresh();
+            }
+        });
+    }
+
+    public void hideBanner(final boolean hide) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bannerView == null) {
+                    return;
+                }
                 bannerView.setVisibility(hide ? View.GONE : View.VISIBLE);
             }
         });
@@ -209,8 +217,17 @@ public class BannerUnityPlugin extends TradplusUnityPlugin implements TradPlusVi
         });
     }
 
-    public void setAutorefreshEnabled(boolean enable) {
-        bannerView.setAutorefreshEnabled(enable);
+    public void setAutorefreshEnabled(final boolean enable) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Ignored before createBanner or after destroyBanner.
+                if (bannerView == null) {
+                    return;
+                }
+                bannerView.setAutorefreshEnabled(enable);
+            }
+        });
     }
 
 }

@@ -26,10 +26,12 @@ public class TradPlusInterstitialTest extends AdTestSupport {
         interstitial.load();
         waitFor(() -> interstitial.isReady());
         assertEquals("inter_gdt_reward", interstitial.getAdSorcePlacementId());
+        interstitial.load(); // already loaded: heard again at once
+        assertEquals("[loaded, loaded]", calls.toString());
 
         assertTrue(interstitial.show());
         waitFor(() -> calls.contains("dismissed"));
-        assertEquals("[loaded, shown, rewarded coins 10, dismissed]", calls.toString());
+        assertEquals("[loaded, loaded, shown, rewarded coins 10, dismissed]", calls.toString());
         waitFor(() -> events(PushMessageUtils.PushStatus.EV_SHOW_AD.getValue()).size() == 1);
         assertEquals("12", events(PushMessageUtils.PushStatus.EV_SHOW_AD.getValue()).get(0).getString("as"));
     }

@@ -47,6 +47,20 @@ public class TradPlusViewExtTest extends AdTestSupport {
         assertSame(TradPlusErrorCode.NO_FILL, errors.get(0));
     }
 
+    @Test
+    public void aNewRequestHearsNothingOfTheViewsOfTheOneBefore() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        TradPlusViewExt ext = new TradPlusViewExt();
+        RecordingListener listener = new RecordingListener(calls, new ArrayList<>());
+        ext.loadFeedAd(activity, slot("view_feed_fail"), listener);
+        waitFor(() -> calls.size() == 2);
+        // The failing unit's config is cached now, so its views fail before the new ones load.
+        ext.loadFeedAd(activity, slot("view_feed_fail"), listener);
+        ext.loadFeedAd(activity, slot("view_feed"), listener);
+        waitFor(() -> calls.size() == 4);
+        assertEquals("[error, sources 0, feed 2, sources 2]", calls.toString());
+    }
+
     private static TradPlusSlot slot(String unitId) {
         return new TradPlusSlot.Builder().setUnitId(unitId).setAdCount(2).build();
     }

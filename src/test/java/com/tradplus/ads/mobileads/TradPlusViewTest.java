@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -58,6 +59,12 @@ public class TradPlusViewTest extends AdTestSupport {
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (320 * density), banner.getLayoutParams().width);
         assertEquals((int) (50 * density), banner.getLayoutParams().height);
+        banner.createBannerView(1, 50, 320); // placed again: moved, not added twice
+        assertEquals(Gravity.TOP | Gravity.CENTER, ((RelativeLayout) banner.getParent()).getGravity());
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        TradPlusView elsewhere = new TradPlusView(other);
+        elsewhere.createBannerView(5, 50, 320);
+        assertSame(other, ((View) elsewhere.getParent()).getContext());
 
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.layout_width, "320dp")
@@ -66,6 +73,12 @@ public class TradPlusViewTest extends AdTestSupport {
         TradPlusView fromXml = new TradPlusView(activity, attrs);
         assertEquals(320, fromXml.getAdWidth());
         assertEquals(50, fromXml.getAdHeight());
+        AttributeSet refs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "@android:dimen/app_icon_size")
+                .addAttribute(android.R.attr.layout_height, "@android:dimen/app_icon_size")
+                .build();
+        int iconSize = (int) (activity.getResources().getDimension(android.R.dimen.app_icon_size) / density);
+        assertEquals(iconSize, new TradPlusView(activity, refs).getAdHeight());
     }
 
     @Test

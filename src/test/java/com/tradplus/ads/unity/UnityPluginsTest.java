@@ -32,7 +32,12 @@ public class UnityPluginsTest extends AdTestSupport {
     @Test
     public void bannerPluginPutsTheBannerOnScreenHidesAndRemovesIt() throws Exception {
         BannerUnityPlugin plugin = new BannerUnityPlugin("unity_banner");
-        plugin.createBanner(5);
+        Thread game = new Thread(() -> {
+            plugin.createBanner(5);
+            plugin.setAutorefreshEnabled(false);
+        });
+        game.start();
+        game.join();
         waitFor(() -> UnityPlayer.messages.size() == 1);
         ViewGroup content = activity.findViewById(android.R.id.content);
         RelativeLayout container = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
@@ -41,10 +46,16 @@ public class UnityPluginsTest extends AdTestSupport {
         assertEquals(1, banner.getChildCount());
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (320 * density), banner.getLayoutParams().width);
+        assertFalse(banner.getAutorefreshEnabled());
 
         plugin.hideBanner(true);
         waitFor(() -> banner.getVisibility() == View.GONE);
-        plugin.destroyBanner();
+        game = new Thread(() -> {
+            plugin.destroyBanner();
+            plugin.hideBanner(false);
+        });
+        game.start();
+        game.join();
         waitFor(() -> container.getChildCount() == 0);
         assertEquals(View.GONE, container.getVisibility());
 

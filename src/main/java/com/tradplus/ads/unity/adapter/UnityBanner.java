@@ -110,7 +110,7 @@ public class UnityBanner extends CustomEventAdView {
             UnityAds.initialize((Activity) context, appId);
             AppKeyManager.getInstance().addAppKey(appId,AppKeyManager.AdType.BANNER);
         }
-        // Registered on every load, so SDK-wide errors also reach this banner's listener.
+        // Registered until onInvalidate, so SDK-wide errors also reach this banner's listener.
         UnityAds.addListener(unityAdsListener);
         UnityBannerSize unityBannerSize = new UnityBannerSize(width, height);
         bannerView = new BannerView((Activity) context, placementId, unityBannerSize);
@@ -124,6 +124,7 @@ public class UnityBanner extends CustomEventAdView {
         if (bannerView != null) {
             bannerView.destroy();
         }
+        UnityAds.removeListener(unityAdsListener);
     }
 
     IUnityAdsListener unityAdsListener = new IUnityAdsListener() {

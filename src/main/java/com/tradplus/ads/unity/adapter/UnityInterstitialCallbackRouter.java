@@ -21,10 +21,6 @@ public class UnityInterstitialCallbackRouter extends ToutiaoInterstitialCallback
         return instance;
     }
 
-    public void removeListeners(String placementId) {
-        getListeners().remove(placementId);
-    }
-
     public IUnityAdsExtendedListener getUnityAdsExtendedListeners(String placementId) {
         return unityAdsListeners.get(placementId);
     }

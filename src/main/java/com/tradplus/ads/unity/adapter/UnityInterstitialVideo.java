@@ -102,21 +102,20 @@ public class UnityInterstitialVideo extends CustomEventInterstitial {
 
     @Override
     protected void onInvalidate() {
+        callbackRouter.removeListeners(placementId);
     }
 
     @Override
     protected void showInterstitial() {
         Activity activity = (Activity) contextRef.get();
 
-        if (activity != null) {
-            // Showing requires the placement to be ready. Otherwise the routed listener gets
-            // SHOW_FAILED. If the activity has been collected, nothing is shown or reported.
-            if (UnityAds.isReady(placementId)) {
-                UnityAds.show(activity, placementId);
-            } else {
-                if (callbackRouter.getListener(placementId) != null) {
-                    callbackRouter.getListener(placementId).onInterstitialFailed(TradPlusErrorCode.SHOW_FAILED);
-                }
+        // Showing requires a live activity and a ready placement. Otherwise the routed listener
+        // gets SHOW_FAILED.
+        if (activity != null && UnityAds.isReady(placementId)) {
+            UnityAds.show(activity, placementId);
+        } else {
+            if (callbackRouter.getListener(placementId) != null) {
+                callbackRouter.getListener(placementId).onInterstitialFailed(TradPlusErrorCode.SHOW_FAILED);
             }
         }
     }
