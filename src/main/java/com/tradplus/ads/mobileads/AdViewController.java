@@ -72,7 +72,7 @@ public class AdViewController {
     public void loadAd() {
         handler.removeCallbacks(refreshRunnable);
         if (fromExt) {
-            if (adResponse == null || adPosition < 0 || adPosition >= adResponse.getWaterfall2().size()) {
+            if (adResponse == null || adPosition < 0 || adPosition >= adResponse.getWaterfall().size()) {
                 tradPlusView.adFailed(TradPlusErrorCode.NO_CONFIG);
             } else {
                 loadEntry(adPosition);
@@ -87,7 +87,7 @@ public class AdViewController {
                     return;
                 }
                 adResponse = fsAdResponse;
-                if (adResponse.getWaterfall2().isEmpty()) {
+                if (adResponse.getWaterfall().isEmpty()) {
                     tradPlusView.adFailed(TradPlusErrorCode.NO_FILL);
                 } else {
                     loadEntry(0);
@@ -107,8 +107,8 @@ public class AdViewController {
 
     private void loadEntry(int index) {
         entryIndex = index;
-        FSNetWorkSetting entry = adResponse.getWaterfall2().get(index);
-        tradPlusView.loadCustomEvent(entry.getClassName(), new HashMap<>(entry.getConfig2()));
+        FSNetWorkSetting entry = adResponse.getWaterfall().get(index);
+        tradPlusView.loadCustomEvent(entry.getClassName(), new HashMap<>(entry.getConfig()));
     }
 
     /**
@@ -116,7 +116,7 @@ public class AdViewController {
      * the view fails with errorCode and this returns false.
      */
     boolean loadFailUrl(TradPlusErrorCode errorCode) {
-        if (!fromExt && adResponse != null && entryIndex + 1 < adResponse.getWaterfall2().size()) {
+        if (!fromExt && adResponse != null && entryIndex + 1 < adResponse.getWaterfall().size()) {
             loadEntry(entryIndex + 1);
             return true;
         }
@@ -179,10 +179,10 @@ public class AdViewController {
     // The entry in use: the one at the ad position from the ext, else the waterfall's current one.
     private FSNetWorkSetting getEntry() {
         int index = fromExt ? adPosition : entryIndex;
-        if (adResponse == null || index < 0 || index >= adResponse.getWaterfall2().size()) {
+        if (adResponse == null || index < 0 || index >= adResponse.getWaterfall().size()) {
             return null;
         }
-        return adResponse.getWaterfall2().get(index);
+        return adResponse.getWaterfall().get(index);
     }
 
     public String getAdSourceId() {
@@ -208,7 +208,7 @@ public class AdViewController {
             return placementId;
         }
         FSNetWorkSetting entry = getEntry();
-        return entry != null ? entry.getConfig2().get("placementId") : "";
+        return entry != null ? entry.getConfig().get("placementId") : "";
     }
 
     public String getAdSourceUnitId() {

@@ -7,7 +7,7 @@ import com.tradplus.ads.common.LifecycleListener;
 import java.util.Map;
 
 /**
- * A network adapter for full-screen ads, made by name through CustomEventInterstitial2.
+ * A network adapter for full-screen ads, made by name through CustomEventInterstitialAdapter.
  */
 public abstract class CustomEventInterstitial {
 

@@ -29,7 +29,7 @@ import java.util.Map;
  * <p>
  * Creating an instance of this class requires an Activity and an ad unit ID.
  */
-public class TradPlusInterstitial implements CustomEventInterstitial2.CustomEventListener {
+public class TradPlusInterstitial implements CustomEventInterstitialAdapter.CustomEventListener {
 
     /**
      * Written under the synchronized transitionTo, but volatile so that unsynchronized reads
@@ -114,7 +114,7 @@ public class TradPlusInterstitial implements CustomEventInterstitial2.CustomEven
     private InterstitialAdListener adListener;
 
     @Nullable
-    private CustomEventInterstitial2 customEvent;
+    private CustomEventInterstitialAdapter customEvent;
 
     private LifecycleListener lifecycleListener;
 
@@ -308,7 +308,7 @@ public class TradPlusInterstitial implements CustomEventInterstitial2.CustomEven
     }
 
 
-    ///// CustomEventInterstitial2.CustomEventListener implementation
+    ///// CustomEventInterstitialAdapter.CustomEventListener implementation
     @Override
     public void onCustomEventInterstitialLoaded() {
         // Cleared before the guards, so the view stops loading even when this callback is ignored.

@@ -164,7 +164,7 @@ public class TradPlusInterstitialExt {
                     mInterstitial.setPlacementId("");
                 } else {
                     // The placement id is read from the same waterfall entry as the slot index.
-                    mInterstitial.setPlacementId((String) adResponse.getWaterfall2().get(position).getConfig2().get("placementId"));
+                    mInterstitial.setPlacementId((String) adResponse.getWaterfall().get(position).getConfig().get("placementId"));
                 }
                 mInterstitial.setInterstitialAdListener(createAdListener());
 
@@ -215,11 +215,11 @@ public class TradPlusInterstitialExt {
     private void applyConfig() {
         FrequencyUtils.getInstance().saveFrequency(activity, adResponse.getFrequency(), this.unitId);
         this.cacheNum = adResponse.getCacheNum();
-        this.waterfallSize = adResponse.getWaterfall2().size();
+        this.waterfallSize = adResponse.getWaterfall().size();
         if (waterfallSize > 0) {
             // firstNetworkId stays unset for an empty waterfall; loadAds reads it only after its
             // maxLoadCount check.
-            firstNetworkId = adResponse.getWaterfall2().get(0).getId();
+            firstNetworkId = adResponse.getWaterfall().get(0).getId();
         }
         // maxLoadCount is the smaller of cacheNum and the waterfall size, e.g. cacheNum 3 with 2
         // entries gives 2.
@@ -232,9 +232,9 @@ public class TradPlusInterstitialExt {
         initSlots(waterfallSize);
         fillInterstitials(activity, unitId);
         refreshSlots();
-        if (adResponse.getWaterfall2().size() > 0) {
-            lastNetworkName = adResponse.getWaterfall2().get(adResponse.getWaterfall2().size() - 1).getName();
-            lastPlacementId = (String) adResponse.getWaterfall2().get(adResponse.getWaterfall2().size() - 1).getConfig2().get("placementId");
+        if (adResponse.getWaterfall().size() > 0) {
+            lastNetworkName = adResponse.getWaterfall().get(adResponse.getWaterfall().size() - 1).getName();
+            lastPlacementId = (String) adResponse.getWaterfall().get(adResponse.getWaterfall().size() - 1).getConfig().get("placementId");
         }
 
         CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.UNITID_INIT_SUCCESS, unitId);
@@ -750,9 +750,9 @@ public class TradPlusInterstitialExt {
         String string = "";
 
         if (adResponse != null) {
-            for (int i = 0; i < adResponse.getWaterfall2().size(); i++) {
-                String placementId = (String) adResponse.getWaterfall2().get(i).getConfig2().get("placementId");
-                String customname = adResponse.getWaterfall2().get(i).getName();
+            for (int i = 0; i < adResponse.getWaterfall().size(); i++) {
+                String placementId = (String) adResponse.getWaterfall().get(i).getConfig().get("placementId");
+                String customname = adResponse.getWaterfall().get(i).getName();
                 if (interstitials[i] != null && interstitials[i].getMoPubInterstitialView() != null && interstitials[i].getMoPubInterstitialView().getAdViewController() != null) {
                     string = string + ((interstitials[i].isReady() ? "Y" : "N")) + " -- customName: " + customname + " - placementId: " + placementId + "\n";
                 } else {

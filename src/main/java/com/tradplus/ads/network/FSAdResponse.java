@@ -55,7 +55,7 @@ public class FSAdResponse {
         return createTime;
     }
 
-    public List<FSNetWorkSetting> getWaterfall2() {
+    public List<FSNetWorkSetting> getWaterfall() {
         return waterfall;
     }
 }

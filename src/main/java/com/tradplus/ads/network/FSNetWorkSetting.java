@@ -40,7 +40,7 @@ public class FSNetWorkSetting {
         return className;
     }
 
-    public Map<String, String> getConfig2() {
+    public Map<String, String> getConfig() {
         return config;
     }
 }

@@ -33,7 +33,7 @@ public class ConfigLoaderTest extends AdTestSupport {
         loader.load(true);
         waitFor(() -> results.size() == 1);
         FSAdResponse fetched = (FSAdResponse) results.get(0);
-        assertEquals("core_cached_a", fetched.getWaterfall2().get(0).getConfig2().get("placementId"));
+        assertEquals("core_cached_a", fetched.getWaterfall().get(0).getConfig().get("placementId"));
 
         String address = System.getProperty(RequestUtils.SERVER_PROPERTY);
         System.setProperty(RequestUtils.SERVER_PROPERTY, "http://127.0.0.1:1");

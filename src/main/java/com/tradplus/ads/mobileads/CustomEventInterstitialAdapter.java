@@ -12,7 +12,7 @@ import java.util.TreeMap;
  * Makes a CustomEventInterstitial from its class name and relays its calls to a
  * CustomEventListener until invalidated.
  */
-public class CustomEventInterstitial2 implements CustomEventInterstitial.CustomEventInterstitialListener {
+public class CustomEventInterstitialAdapter implements CustomEventInterstitial.CustomEventInterstitialListener {
 
     interface CustomEventListener {
         void onCustomEventInterstitialLoaded();
@@ -37,8 +37,8 @@ public class CustomEventInterstitial2 implements CustomEventInterstitial.CustomE
     private long loadStart;
     private String loadTime;
 
-    public CustomEventInterstitial2(TradPlusInterstitial interstitial, String className,
-                                    Map<String, String> serverExtras, String adUnitId) {
+    public CustomEventInterstitialAdapter(TradPlusInterstitial interstitial, String className,
+                                          Map<String, String> serverExtras, String adUnitId) {
         this.interstitial = interstitial;
         this.serverExtras = serverExtras;
         localExtras = new TreeMap<>(interstitial.getLocalExtras());
