@@ -761,8 +761,8 @@ public class TradPlusInterstitial implements CustomEventInterstitialAdapter.Cust
     /**
      * @hide
      */
-    public void setChannelName(String adSource) {
-        this.channelName = adSource;
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
     }
 
     public String getAdSorcePlacementId() {
@@ -772,8 +772,8 @@ public class TradPlusInterstitial implements CustomEventInterstitialAdapter.Cust
     /**
      * @hide
      */
-    public void setAdSorcePlacementId(String adSorcePlacementId) {
-        this.adSourcePlacementId = adSorcePlacementId;
+    public void setAdSorcePlacementId(String adSourcePlacementId) {
+        this.adSourcePlacementId = adSourcePlacementId;
     }
 
     public String getIso() {
@@ -828,8 +828,8 @@ public class TradPlusInterstitial implements CustomEventInterstitialAdapter.Cust
     /**
      * setPlacementId
      */
-    public void setPlacementId(String tGPId) {
-        adView.getAdViewController().setPlacementId(tGPId);
+    public void setPlacementId(String placementId) {
+        adView.getAdViewController().setPlacementId(placementId);
     }
 
     /**

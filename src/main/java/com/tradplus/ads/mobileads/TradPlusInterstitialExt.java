@@ -143,8 +143,8 @@ public class TradPlusInterstitialExt {
         int thisNum = 0;
         // Counts slots still holding an interstitial; setSlotState clears a slot's entry once it
         // fails or is shown.
-        for (int i1 = 0, interstitialRequestsLength = interstitials.length; i1 < interstitialRequestsLength; i1++) {
-            if (interstitials[i1] != null) {
+        for (int i = 0; i < interstitials.length; i++) {
+            if (interstitials[i] != null) {
                 thisNum++;
             }
         }
@@ -153,25 +153,25 @@ public class TradPlusInterstitialExt {
             if (thisNum != maxLoadCount) {
                 // An interstitial is built for every slot while the count is short, and dropped
                 // when acquireSlot refuses the slot.
-                TradPlusInterstitial mInterstitial = new TradPlusInterstitial(activity, adUnitId);
-                mInterstitial.getMoPubInterstitialView().getAdViewController().setFromExt(true);
-                mInterstitial.getMoPubInterstitialView().getAdViewController().setAdResponse(adResponse);
+                TradPlusInterstitial interstitial = new TradPlusInterstitial(activity, adUnitId);
+                interstitial.getMoPubInterstitialView().getAdViewController().setFromExt(true);
+                interstitial.getMoPubInterstitialView().getAdViewController().setAdResponse(adResponse);
 
                 int position = acquireSlot(i);
-                mInterstitial.setAdPosition(position);
+                interstitial.setAdPosition(position);
 
                 if (position < 0) {
-                    mInterstitial.setPlacementId("");
+                    interstitial.setPlacementId("");
                 } else {
                     // The placement id is read from the same waterfall entry as the slot index.
-                    mInterstitial.setPlacementId((String) adResponse.getWaterfall().get(position).getConfig().get("placementId"));
+                    interstitial.setPlacementId((String) adResponse.getWaterfall().get(position).getConfig().get("placementId"));
                 }
-                mInterstitial.setInterstitialAdListener(createAdListener());
+                interstitial.setInterstitialAdListener(createAdListener());
 
                 // Only an acquired slot stores the ad and raises the count, so at most
                 // maxLoadCount slots are filled in one pass.
                 if (position != -1) {
-                    interstitials[position] = mInterstitial;
+                    interstitials[position] = interstitial;
                     thisNum++;
                 }
             }
@@ -747,20 +747,20 @@ public class TradPlusInterstitialExt {
      * waterfall position relies on initSlots sizing the arrays to the waterfall.
      */
     public String getTradPlusInterstitialStauts() {
-        String string = "";
+        String status = "";
 
         if (adResponse != null) {
             for (int i = 0; i < adResponse.getWaterfall().size(); i++) {
                 String placementId = (String) adResponse.getWaterfall().get(i).getConfig().get("placementId");
                 String customname = adResponse.getWaterfall().get(i).getName();
                 if (interstitials[i] != null && interstitials[i].getMoPubInterstitialView() != null && interstitials[i].getMoPubInterstitialView().getAdViewController() != null) {
-                    string = string + ((interstitials[i].isReady() ? "Y" : "N")) + " -- customName: " + customname + " - placementId: " + placementId + "\n";
+                    status = status + ((interstitials[i].isReady() ? "Y" : "N")) + " -- customName: " + customname + " - placementId: " + placementId + "\n";
                 } else {
-                    string = string + ("N") + " -- customName: " + customname + " - placementId: " + placementId + "\n";
+                    status = status + ("N") + " -- customName: " + customname + " - placementId: " + placementId + "\n";
                 }
 
             }
-            return string;
+            return status;
         }
         return "config获取失败";
 

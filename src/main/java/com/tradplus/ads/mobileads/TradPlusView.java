@@ -584,31 +584,31 @@ public class TradPlusView extends FrameLayout {
 
         // Codes 0 to 6 run top-left through bottom-right. Any other code leaves 0, meaning no
         // gravity.
-        int setGravity = 0;
+        int containerGravity = 0;
         switch (gravity) {
             case 0:
-                setGravity = Gravity.TOP | Gravity.LEFT;
+                containerGravity = Gravity.TOP | Gravity.LEFT;
                 break;
             case 1:
-                setGravity = Gravity.TOP | Gravity.CENTER;
+                containerGravity = Gravity.TOP | Gravity.CENTER;
                 break;
             case 2:
-                setGravity = Gravity.TOP | Gravity.RIGHT;
+                containerGravity = Gravity.TOP | Gravity.RIGHT;
                 break;
             case 3:
-                setGravity = Gravity.CENTER;
+                containerGravity = Gravity.CENTER;
                 break;
             case 4:
-                setGravity = Gravity.BOTTOM | Gravity.LEFT;
+                containerGravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
             case 5:
-                setGravity = Gravity.BOTTOM | Gravity.CENTER;
+                containerGravity = Gravity.BOTTOM | Gravity.CENTER;
                 break;
             case 6:
-                setGravity = Gravity.BOTTOM | Gravity.RIGHT;
+                containerGravity = Gravity.BOTTOM | Gravity.RIGHT;
                 break;
         }
-        bannerContainer.setGravity(setGravity);
+        bannerContainer.setGravity(containerGravity);
         // A view placed before, in this container or in a layout, is moved out of it first.
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
@@ -622,11 +622,11 @@ public class TradPlusView extends FrameLayout {
         density = context.getResources().getDisplayMetrics().density;
         // Layout params are available only after addView above, and they are RelativeLayout params
         // because the container is a RelativeLayout.
-        RelativeLayout.LayoutParams linearLayoutParam = (RelativeLayout.LayoutParams)getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)getLayoutParams();
         // Converts dp to pixels, e.g. w = 320 at density 2.0 gives 640 px.
-        linearLayoutParam.width =(int)(w * density);
-        linearLayoutParam.height = (int)(h * density);
-        setLayoutParams(linearLayoutParam);
+        layoutParams.width =(int)(w * density);
+        layoutParams.height = (int)(h * density);
+        setLayoutParams(layoutParams);
     }
 
     public boolean isReady() {

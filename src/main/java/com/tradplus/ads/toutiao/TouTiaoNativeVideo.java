@@ -54,7 +54,7 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
         // The manager holder must be initialised with the app id before get() is called.
         TDADManagerHolder.init(mCtx, mAppId);
         TTAdManager manager = TDADManagerHolder.get();
-        TTAdNative mTTAdNative = manager.createAdNative(mCtx);
+        TTAdNative adNative = manager.createAdNative(mCtx);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(mPlacementId) //广告位id
@@ -65,7 +65,7 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
 
         // Success is not reported from the load callback. It waits until rendering finishes in the
         // interaction listener.
-        mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int i, String s) {
                 Log.i(TAG, "onError: " + i + ":errorMsg:" + s);
@@ -96,11 +96,11 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
     /**
      * Maps render and click callbacks onto the adapter listener. A null ad gets no listener.
      */
-    private void bindListener(TTNativeExpressAd mTtNativeExpressAd) {
+    private void bindListener(TTNativeExpressAd nativeExpressAd) {
 
         Log.i(TAG, "bindListener: ");
-        if (mTtNativeExpressAd != null) {
-            mTtNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+        if (nativeExpressAd != null) {
+            nativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, int i) {
                     Log.i(TAG, "onAdClicked: ");

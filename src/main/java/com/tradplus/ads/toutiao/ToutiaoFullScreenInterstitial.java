@@ -42,20 +42,20 @@ public class ToutiaoFullScreenInterstitial extends CustomEventInterstitial {
             _placementId = serverExtras.get("placementId");
         }
         //route callback by PlacementId
-        ToutiaoInterstitialCallbackRouter variableManager = ToutiaoInterstitialCallbackRouter.getInstance();
+        ToutiaoInterstitialCallbackRouter callbackRouter = ToutiaoInterstitialCallbackRouter.getInstance();
         // The listener is stored, then read back for this placement. A later load with the same
         // placement id replaces the stored listener.
-        variableManager.addListener(_placementId, customEventInterstitialListener);
-        mCEInterstitialListener = variableManager.getListener(_placementId);
+        callbackRouter.addListener(_placementId, customEventInterstitialListener);
+        mCEInterstitialListener = callbackRouter.getListener(_placementId);
 
         TDADManagerHolder.init(context, _appId);
-        TTAdManager mTTAdManager = TDADManagerHolder.get();
-        TTAdNative mTTAdNative = mTTAdManager.createAdNative(context);
+        TTAdManager adManager = TDADManagerHolder.get();
+        TTAdNative adNative = adManager.createAdNative(context);
 
         AdSlot adSlot;
-        int oriectation = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         // The ad is requested horizontal in landscape. Every other orientation requests vertical.
-        if (oriectation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             adSlot = new AdSlot.Builder()
                     .setCodeId(_placementId)
                     .setSupportDeepLink(true)
@@ -69,8 +69,8 @@ public class ToutiaoFullScreenInterstitial extends CustomEventInterstitial {
                     .build();
         }
 
-        if (mTTAdNative != null) {
-            mTTAdNative.loadFullScreenVideoAd(adSlot, fullScreenVideoAdListener);
+        if (adNative != null) {
+            adNative.loadFullScreenVideoAd(adSlot, fullScreenVideoAdListener);
         }
     }
 

@@ -49,8 +49,8 @@ public class ToutiaoInterstitialCallbackRouter {
     /**
      * Returns null when no reward was registered for the id.
      */
-    public TradPlusPidReward getToutiaoPidReward(String adx_id) {
-        return getPidlisteners().get(adx_id);
+    public TradPlusPidReward getToutiaoPidReward(String placementId) {
+        return getPidlisteners().get(placementId);
     }
 
     public CustomEventInterstitial.CustomEventInterstitialListener getListener(final String placementId) {

@@ -35,7 +35,7 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
     private NativeExpressADView mNativeExpressADView;
     private CustomEventAdView.CustomEventAdViewListener mCEAVListener;
     private RelativeLayout mNativeAdView;
-    private int mADWidth;
+    private int mAdWidth;
     private int mAdHeight;
     private String mLayoutName;
 
@@ -44,24 +44,24 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
     }
 
     @Override
-    protected void loadAdView(Context context, CustomEventAdViewListener customEventAdViewListener, Map<String, Object> stringObjectMap, Map<String, String> widthHeight) {
+    protected void loadAdView(Context context, CustomEventAdViewListener customEventAdViewListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
 
         mCxt = context;
         // The placement and app ids come only from the String map. If that map is null or empty
         // they keep their earlier values, which are null on a first load.
-        if (widthHeight != null && widthHeight.size() > 0) {
+        if (serverExtras != null && serverExtras.size() > 0) {
 
-            mPlacementId = widthHeight.get("placementId");
-            mAppId = widthHeight.get("appId");
+            mPlacementId = serverExtras.get("placementId");
+            mAppId = serverExtras.get("appId");
         }
 
         // Size and layout name come from the object map. The int casts unbox Integer values, so a
         // missing key here throws NullPointerException.
-        if (stringObjectMap != null && stringObjectMap.size() > 0) {
+        if (localExtras != null && localExtras.size() > 0) {
 
-            mADWidth = (int) stringObjectMap.get("com_mopub_ad_width");
-            mAdHeight = (int) stringObjectMap.get("com_mopub_ad_height");
-            mLayoutName = (String) stringObjectMap.get("com_mopub_ad_layout_name");
+            mAdWidth = (int) localExtras.get("com_mopub_ad_width");
+            mAdHeight = (int) localExtras.get("com_mopub_ad_height");
+            mLayoutName = (String) localExtras.get("com_mopub_ad_layout_name");
         }
 
 
@@ -78,7 +78,7 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
         mCEAVListener = customEventAdViewListener;
 
         // Only the width comes from config; the height is left to the SDK.
-        ADSize adSize = new ADSize(mADWidth, ADSize.AUTO_HEIGHT);
+        ADSize adSize = new ADSize(mAdWidth, ADSize.AUTO_HEIGHT);
         NativeExpressAD nativeExpressAD = new NativeExpressAD(mCxt, adSize, mAppId, mPlacementId, this);
         // Video starts muted and auto-plays only on WiFi.
         VideoOption videoOption = new VideoOption.Builder()
@@ -157,8 +157,8 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
             titleView.setText(adData.getTitle());
 
             int txDescId = mCxt.getResources().getIdentifier("native_text", "id", mCxt.getPackageName());
-            TextView mNativeText = (TextView) mNativeAdView.findViewById(txDescId);
-            mNativeText.setText(adData.getDesc());
+            TextView textView = (TextView) mNativeAdView.findViewById(txDescId);
+            textView.setText(adData.getDesc());
         }
 
         // onRenderSuccess reports the ad loaded, onRenderFail reports it failed.

@@ -40,19 +40,19 @@ public class TxAdnetRewardVideoAdapter extends CustomEventInterstitial {
     }
 
     @Override
-    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String , Object> stringObjectMap , Map<String, String> stringStringMap) {
+    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String , Object> localExtras , Map<String, String> serverExtras) {
         // Held weakly so the adapter does not keep the context alive. showInterstitial casts it to
         // Activity, so an Activity must be passed.
         contextWeakReference = new WeakReference<Context>(context);
         txAdnetInterstitialCallbackRouter = TxAdnetInterstitialCallbackRouter.getInstance();
         // Only appId is checked. A missing placementId stays null and is still used as the router
         // key.
-        if (extrasAreValid(stringStringMap)) {
-            appKey = stringStringMap.get("appId");
-            placementId = stringStringMap.get("placementId");
-            mCurrencyName = stringStringMap.get(CURRENCY_NAME_KEY);
-            mAmount = stringStringMap.get(AMOUNT_KEY);
-            mPassScan = stringStringMap.get(PASS_SCAN_KEY);
+        if (extrasAreValid(serverExtras)) {
+            appKey = serverExtras.get("appId");
+            placementId = serverExtras.get("placementId");
+            mCurrencyName = serverExtras.get(CURRENCY_NAME_KEY);
+            mAmount = serverExtras.get(AMOUNT_KEY);
+            mPassScan = serverExtras.get(PASS_SCAN_KEY);
 
             // The listener and reward are registered before loading, so router lookups by
             // placement id succeed when callbacks arrive.

@@ -20,8 +20,8 @@ public class BannerUnityPlugin extends TradplusUnityPlugin implements TradPlusVi
     private TradPlusView bannerView;
     private RelativeLayout containerLayout;
 
-    public BannerUnityPlugin(String keyword) {
-        super(keyword);
+    public BannerUnityPlugin(String adUnitId) {
+        super(adUnitId);
     }
 
 
@@ -187,10 +187,10 @@ public class BannerUnityPlugin extends TradplusUnityPlugin implements TradPlusVi
 
         // Sizes the banner to 320x50 dp; at density 2.0 that is 640x100 pixels. The params are
         // RelativeLayout ones because the banner was added to the RelativeLayout container.
-        float newHeight = getScreenDensity();
+        float density = getScreenDensity();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
-        layoutParams.width = (int) (320 * newHeight);
-        layoutParams.height = (int) (50 * newHeight);
+        layoutParams.width = (int) (320 * density);
+        layoutParams.height = (int) (50 * density);
         bannerView.setLayoutParams(layoutParams);
     }
 

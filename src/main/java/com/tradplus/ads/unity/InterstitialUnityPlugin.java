@@ -15,8 +15,8 @@ import com.tradplus.ads.network.OnAllInterstatitialLoadedStatusListener;
 public class InterstitialUnityPlugin extends TradplusUnityPlugin implements TradPlusInterstitial.InterstitialAdListener , OnAllInterstatitialLoadedStatusListener {
     private TradPlusInterstitialExt interstitialAd;
 
-    public InterstitialUnityPlugin(String keyWord) {
-        super(keyWord);
+    public InterstitialUnityPlugin(String adUnitId) {
+        super(adUnitId);
     }
 
     public void confirmUWSAd() {
@@ -78,9 +78,9 @@ public class InterstitialUnityPlugin extends TradplusUnityPlugin implements Trad
     }
 
     @Override
-    public void onLoadStatus(boolean isSuccess, String errMsg) {
+    public void onLoadStatus(boolean isSuccess, String unitId) {
         Log.d("TradPlus", "Interstitial ads all loaded.");
-        UnityEvent.InterstitialAllLoaded.Emit(String.valueOf(isSuccess), errMsg);
+        UnityEvent.InterstitialAllLoaded.Emit(String.valueOf(isSuccess), unitId);
     }
 
     /**

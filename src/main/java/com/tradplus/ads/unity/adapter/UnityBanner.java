@@ -82,30 +82,30 @@ public class UnityBanner extends CustomEventAdView {
 
     @Override
     protected void loadAdView(Context context, CustomEventAdViewListener customEventAdViewListener,
-                              Map<String, Object> serverExtras, Map<String, String> localExtras) {
+                              Map<String, Object> localExtras, Map<String, String> serverExtras) {
         Log.i("UnityBanner", "loadAdView: ");
         listener = customEventAdViewListener;
         this.context = context;
-        // With null or empty localExtras, the fields keep whatever an earlier call on this
+        // With null or empty serverExtras, the fields keep whatever an earlier call on this
         // instance set.
-        if (localExtras != null && localExtras.size() > 0) {
-            appId = localExtras.get(APP_ID_KEY);
-            placementId = localExtras.get(PLACEMENT_ID_KEY);
+        if (serverExtras != null && serverExtras.size() > 0) {
+            appId = serverExtras.get(APP_ID_KEY);
+            placementId = serverExtras.get(PLACEMENT_ID_KEY);
             // If either dimension is absent, both fall back to 320x50. Otherwise both must be
             // decimal integers, or parseInt throws NumberFormatException.
-            if (localExtras.get(WIDTH) == null || localExtras.get(HEIGHT) == null) {
+            if (serverExtras.get(WIDTH) == null || serverExtras.get(HEIGHT) == null) {
                 width = 320;
                 height = 50;
             } else {
-                width = Integer.parseInt(localExtras.get(WIDTH));
-                height = Integer.parseInt(localExtras.get(HEIGHT));
+                width = Integer.parseInt(serverExtras.get(WIDTH));
+                height = Integer.parseInt(serverExtras.get(HEIGHT));
             }
         }
         // Initialization is skipped if the SDK reports itself initialized or this appId is already
         // recorded for banners. The consent metadata is committed before initialize so the SDK
         // starts with it.
         if (!SdkProperties.isInitialized()&&!AppKeyManager.getInstance().isInited(appId,AppKeyManager.AdType.BANNER)) {
-            setGdprConsent(context, serverExtras);
+            setGdprConsent(context, localExtras);
             // The context must be an Activity, or the cast throws ClassCastException.
             UnityAds.initialize((Activity) context, appId);
             AppKeyManager.getInstance().addAppKey(appId,AppKeyManager.AdType.BANNER);
@@ -156,26 +156,26 @@ public class UnityBanner extends CustomEventAdView {
     };
 
     /**
-     * Does nothing unless serverExtras holds both "gdpr_consent" and "isue". "gdpr_consent" must
+     * Does nothing unless localExtras holds both "gdpr_consent" and "isue". "gdpr_consent" must
      * be an Integer and "isue" a Boolean, or the casts throw. A value of 0 writes consent true,
      * and any other value writes false. "isue" is only logged.
      */
     private void setGdprConsent(Context context, Map<String, Object> map) {
-        boolean suportGdpr, isUE;
+        boolean consent, isUE;
         if (map == null || map.size() <= 0) {
             return;
         }
         if (!map.containsKey("gdpr_consent") || !map.containsKey("isue")) return;
         int gdprConsent = (int) map.get("gdpr_consent");
         if (gdprConsent == 0) {
-            suportGdpr = true;
+            consent = true;
         } else {
-            suportGdpr = false;
+            consent = false;
         }
         isUE = (boolean) map.get("isue");
-        Log.i("gdpr", "suportGDPR: " + suportGdpr + ":isUe:" + isUE);
+        Log.i("gdpr", "suportGDPR: " + consent + ":isUe:" + isUE);
         MetaData gdprMetaData = new MetaData(context.getApplicationContext());
-        gdprMetaData.set("gdpr.consent", suportGdpr);
+        gdprMetaData.set("gdpr.consent", consent);
         gdprMetaData.commit();
     }
 }

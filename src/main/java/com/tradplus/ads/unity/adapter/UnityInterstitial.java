@@ -50,30 +50,30 @@ public class UnityInterstitial extends CustomEventInterstitial {
     }
 
     @Override
-    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> map, Map<String, String> map1) {
+    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         contextRef = new WeakReference<>(context);
         callbackRouter = UnityInterstitialCallbackRouter.getInstance();
         loadStartTime = System.currentTimeMillis();
         // Only the presence of the keys is checked. Their values may still be null, and a null
-        // map1 throws.
-        if (hasRequiredKeys(map1)) {
-            appId = map1.get(APP_ID_KEY);
-            placementId = map1.get(PLACEMENT_ID_KEY);
-            currencyName = map1.get(CURRENCY_NAME_KEY);
-            amount = map1.get(AMOUNT_KEY);
+        // serverExtras map throws.
+        if (hasRequiredKeys(serverExtras)) {
+            appId = serverExtras.get(APP_ID_KEY);
+            placementId = serverExtras.get(PLACEMENT_ID_KEY);
+            currencyName = serverExtras.get(CURRENCY_NAME_KEY);
+            amount = serverExtras.get(AMOUNT_KEY);
             // Clearing first leaves exactly one interstitial listener per placement, the one from
             // this load.
             callbackRouter.removeListeners(placementId);
             callbackRouter.addListener(placementId, customEventInterstitialListener);
-            // The map must be non-null here, and this value must be a String if present.
-            adUnitId = (String) map.get("com_mopub_ad_unit_id");
-            requestParams = map1.toString();
+            // localExtras must be non-null here, and this value must be a String if present.
+            adUnitId = (String) localExtras.get("com_mopub_ad_unit_id");
+            requestParams = serverExtras.toString();
             UnityAdsListener unityAdsListener = new UnityAdsListener(placementId, "", amount);
 
             // The SDK is initialized at most once per appId for this ad type. Consent metadata is
             // committed before initialize.
             if (!SdkProperties.isInitialized()&&!AppKeyManager.getInstance().isInited(appId,AppKeyManager.AdType.INTERSTITIAL)) {
-                setGdprConsent(context, map);
+                setGdprConsent(context, localExtras);
                 UnityAds.initialize((Activity) context, appId, false, true);
                 AppKeyManager.getInstance().addAppKey(appId,AppKeyManager.AdType.INTERSTITIAL);
             }
@@ -114,25 +114,25 @@ public class UnityInterstitial extends CustomEventInterstitial {
     }
 
     private void setGdprConsent(Context context, Map<String, Object> map) {
-        boolean suportGdpr, isUE;
+        boolean consent, isUE;
         if (map == null || map.size() <= 0) {
             return;
         }
         if (!map.containsKey("gdpr_consent") || !map.containsKey("isue")) return;
         int gdprConsent = (int) map.get("gdpr_consent");
         if (gdprConsent == 0) {
-            suportGdpr = true;
+            consent = true;
         } else {
-            suportGdpr = false;
+            consent = false;
         }
         isUE = (boolean) map.get("isue");
-        Log.i("gdpr", "suportGDPR: " + suportGdpr + ":isUe:" + isUE);
+        Log.i("gdpr", "suportGDPR: " + consent + ":isUe:" + isUE);
         MetaData gdprMetaData = new MetaData(context.getApplicationContext());
-        gdprMetaData.set("gdpr.consent", suportGdpr);
+        gdprMetaData.set("gdpr.consent", consent);
         gdprMetaData.commit();
     }
 
-    private boolean hasRequiredKeys(Map<String, String> localExtras) {
-        return localExtras.containsKey(APP_ID_KEY) && localExtras.containsKey(PLACEMENT_ID_KEY);
+    private boolean hasRequiredKeys(Map<String, String> serverExtras) {
+        return serverExtras.containsKey(APP_ID_KEY) && serverExtras.containsKey(PLACEMENT_ID_KEY);
     }
 }

@@ -52,21 +52,21 @@ public class UnityInterstitialVideo extends CustomEventInterstitial {
     }
 
     @Override
-    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> map, Map<String, String> map1) {
+    protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         contextRef = new WeakReference<>(context);
         callbackRouter = UnityInterstitialCallbackRouter.getInstance();
         loadStartTime = System.currentTimeMillis();
-        if (hasRequiredKeys(map1)) {
-            appId = map1.get(APP_ID_KEY);
-            placementId = map1.get(PLACEMENT_ID_KEY);
-            currencyName = map1.get(CURRENCY_NAME_KEY);
-            amount = map1.get(AMOUNT_KEY);
+        if (hasRequiredKeys(serverExtras)) {
+            appId = serverExtras.get(APP_ID_KEY);
+            placementId = serverExtras.get(PLACEMENT_ID_KEY);
+            currencyName = serverExtras.get(CURRENCY_NAME_KEY);
+            amount = serverExtras.get(AMOUNT_KEY);
             // Added without clearing earlier listeners for the placement first.
             callbackRouter.addListener(placementId, customEventInterstitialListener);
             UnityPidRewardPara unityPidRewardPara = new UnityPidRewardPara(currencyName, amount);
             callbackRouter.addPidListener(placementId, unityPidRewardPara);
-            adUnitId = (String) map.get("com_mopub_ad_unit_id");
-            requestParams = map1.toString();
+            adUnitId = (String) localExtras.get("com_mopub_ad_unit_id");
+            requestParams = serverExtras.toString();
 
             // Web content debugging is turned on only on API 19 and above, and only for debuggable
             // app builds.
@@ -81,7 +81,7 @@ public class UnityInterstitialVideo extends CustomEventInterstitial {
             // The SDK is initialized at most once per appId for this ad type. Consent metadata is
             // committed before initialize, and the context must be an Activity.
             if (!SdkProperties.isInitialized()&&!AppKeyManager.getInstance().isInited(appId,AppKeyManager.AdType.INTERSTITIALVIDEO)) {
-                setGdprConsent(context, map);
+                setGdprConsent(context, localExtras);
                 UnityAds.initialize((Activity) context, appId, false, true);
                 AppKeyManager.getInstance().addAppKey(appId,AppKeyManager.AdType.INTERSTITIALVIDEO);
             }
@@ -125,25 +125,25 @@ public class UnityInterstitialVideo extends CustomEventInterstitial {
      * be present, with Integer and Boolean values, or the casts throw.
      */
     private void setGdprConsent(Context context, Map<String, Object> map) {
-        boolean suportGdpr, isUE;
+        boolean consent, isUE;
         if (map == null || map.size() <= 0) {
             return;
         }
         if (!map.containsKey("gdpr_consent") || !map.containsKey("isue")) return;
         int gdprConsent = (int) map.get("gdpr_consent");
         if (gdprConsent == 0) {
-            suportGdpr = true;
+            consent = true;
         } else {
-            suportGdpr = false;
+            consent = false;
         }
         isUE = (boolean) map.get("isue");
-        Log.i("gdpr", "suportGDPR: " + suportGdpr + ":isUe:" + isUE);
+        Log.i("gdpr", "suportGDPR: " + consent + ":isUe:" + isUE);
         MetaData gdprMetaData = new MetaData(context.getApplicationContext());
-        gdprMetaData.set("gdpr.consent", suportGdpr);
+        gdprMetaData.set("gdpr.consent", consent);
         gdprMetaData.commit();
     }
 
-    private boolean hasRequiredKeys(Map<String, String> localExtras) {
-        return localExtras.containsKey(APP_ID_KEY) && localExtras.containsKey(PLACEMENT_ID_KEY);
+    private boolean hasRequiredKeys(Map<String, String> serverExtras) {
+        return serverExtras.containsKey(APP_ID_KEY) && serverExtras.containsKey(PLACEMENT_ID_KEY);
     }
 }
