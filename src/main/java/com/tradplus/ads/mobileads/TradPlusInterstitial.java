@@ -507,9 +507,7 @@ public class TradPlusInterstitial implements CustomEventInterstitialAdapter.Cust
     }
 
     private String resolveIso() {
-        ClientMetadata clientMetadata = ClientMetadata.getInstance(getActivity());
-        String iso = clientMetadata.getIsoCountryCode();
-        return iso;
+        return ClientMetadata.getInstance(getActivity()).getIsoCountryCode();
     }
 
     private String resolveLoadTime() {

@@ -164,7 +164,7 @@ public class TradPlusInterstitialExt {
                     interstitial.setPlacementId("");
                 } else {
                     // The placement id is read from the same waterfall entry as the slot index.
-                    interstitial.setPlacementId((String) adResponse.getWaterfall().get(position).getConfig().get("placementId"));
+                    interstitial.setPlacementId(adResponse.getWaterfall().get(position).getConfig().get("placementId"));
                 }
                 interstitial.setInterstitialAdListener(createAdListener());
 
@@ -234,7 +234,7 @@ public class TradPlusInterstitialExt {
         refreshSlots();
         if (adResponse.getWaterfall().size() > 0) {
             lastNetworkName = adResponse.getWaterfall().get(adResponse.getWaterfall().size() - 1).getName();
-            lastPlacementId = (String) adResponse.getWaterfall().get(adResponse.getWaterfall().size() - 1).getConfig().get("placementId");
+            lastPlacementId = adResponse.getWaterfall().get(adResponse.getWaterfall().size() - 1).getConfig().get("placementId");
         }
 
         CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.UNITID_INIT_SUCCESS, unitId);
@@ -678,7 +678,6 @@ public class TradPlusInterstitialExt {
     }
 
     private boolean isNetworkAvailable() {
-        boolean isConnected = false;
         // Without an activity the connectivity service can't be reached, so this reports no
         // network.
         if (activity == null) {
@@ -691,8 +690,7 @@ public class TradPlusInterstitialExt {
         }
         final ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -751,7 +749,7 @@ public class TradPlusInterstitialExt {
 
         if (adResponse != null) {
             for (int i = 0; i < adResponse.getWaterfall().size(); i++) {
-                String placementId = (String) adResponse.getWaterfall().get(i).getConfig().get("placementId");
+                String placementId = adResponse.getWaterfall().get(i).getConfig().get("placementId");
                 String customname = adResponse.getWaterfall().get(i).getName();
                 if (interstitials[i] != null && interstitials[i].getMoPubInterstitialView() != null && interstitials[i].getMoPubInterstitialView().getAdViewController() != null) {
                     status = status + ((interstitials[i].isReady() ? "Y" : "N")) + " -- customName: " + customname + " - placementId: " + placementId + "\n";

@@ -8,14 +8,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.webkit.WebViewDatabase;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -96,10 +93,6 @@ public class TradPlusView extends FrameLayout {
         }
         mAdViewController = AdViewControllerFactory.create(context, this);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager service = (WindowManager)context.getApplicationContext().getSystemService("window");
-        Display display = service.getDefaultDisplay();
-        display.getMetrics(metrics);
         // setAdSize takes dp, so pixel sizes measured later are divided by this density.
         density = context.getResources().getDisplayMetrics().density;
         // Set before the XML sizes, whose setAdSize switches the format to NATIVE.
@@ -159,8 +152,7 @@ public class TradPlusView extends FrameLayout {
      */
     @TargetApi(16)
     public void removeOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
-        ViewTreeObserver tree = getViewTreeObserver();
-        tree.removeOnGlobalLayoutListener(listener);
+        getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }
     /**
      * Auto-refresh runs only while the window is visible on screen and pauses otherwise.
@@ -615,10 +607,6 @@ public class TradPlusView extends FrameLayout {
         }
         bannerContainer.addView(this);
         getActivity().addContentView(bannerContainer,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager service = (WindowManager)context.getApplicationContext().getSystemService("window");
-        Display display = service.getDefaultDisplay();
-        display.getMetrics(metrics);
         density = context.getResources().getDisplayMetrics().density;
         // Layout params are available only after addView above, and they are RelativeLayout params
         // because the container is a RelativeLayout.

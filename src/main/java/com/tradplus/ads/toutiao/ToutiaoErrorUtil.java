@@ -10,7 +10,6 @@ public class ToutiaoErrorUtil {
      */
     public static TradPlusErrorCode getTradPlusErrorCode(TradPlusErrorCode tradPlusErrorCode, int code,String errorMsg){
          tradPlusErrorCode = TradPlusErrorCode.UNSPECIFIED;
-         tradPlusErrorCode.setErrormessage(null);
          tradPlusErrorCode.setCode(""+code);
          tradPlusErrorCode.setErrormessage(errorMsg);
          return tradPlusErrorCode;

@@ -145,7 +145,7 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
         AdData adData = mNativeExpressADView.getBoundData();
 
         // The media listener is attached only to video ads.
-        if (mNativeExpressADView.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
+        if (adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
 
             mNativeExpressADView.setMediaListener(mediaListener);
         }
@@ -153,11 +153,11 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
         if (mNativeAdView != null) {
             int txTitleId = mCxt.getResources().getIdentifier("native_title", "id", mCxt.getPackageName());
 
-            TextView titleView = (TextView) mNativeAdView.findViewById(txTitleId);
+            TextView titleView = mNativeAdView.findViewById(txTitleId);
             titleView.setText(adData.getTitle());
 
             int txDescId = mCxt.getResources().getIdentifier("native_text", "id", mCxt.getPackageName());
-            TextView textView = (TextView) mNativeAdView.findViewById(txDescId);
+            TextView textView = mNativeAdView.findViewById(txDescId);
             textView.setText(adData.getDesc());
         }
 

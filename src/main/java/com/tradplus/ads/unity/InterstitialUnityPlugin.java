@@ -107,7 +107,7 @@ public class InterstitialUnityPlugin extends TradplusUnityPlugin implements Trad
     // The first call creates the ad and loads its config; when not auto-loading, it loads once the config allows it.
     public void requestInterstitial(Activity activity, String adUnitId, final boolean autoLoad) {
         if (interstitialAd == null) {
-            interstitialAd = new TradPlusInterstitialExt(activity, adUnitId, Boolean.valueOf(autoLoad));
+            interstitialAd = new TradPlusInterstitialExt(activity, adUnitId, autoLoad);
             // The ad listener is attached only once the config allows loading, so no ad events
             // reach Unity before canLoad.
             interstitialAd.setCanLoadListener(new CanLoadListener() {

@@ -57,7 +57,7 @@ public class UnityBanner extends CustomEventAdView {
         @Override
         public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
             super.onBannerFailedToLoad(bannerView, bannerErrorInfo);
-            Log.i("UnityBanner", "onBannerFailedToLoad: " + bannerErrorInfo.errorMessage + "" + ":code:" + String.valueOf(bannerErrorInfo.errorCode));
+            Log.i("UnityBanner", "onBannerFailedToLoad: " + bannerErrorInfo.errorMessage + ":code:" + bannerErrorInfo.errorCode);
             if (listener != null) {
                 // Every banner load failure is reported as NO_FILL, with Unity's message and
                 // numeric code copied onto it.
