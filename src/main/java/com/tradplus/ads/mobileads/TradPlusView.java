@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -150,7 +151,7 @@ public class TradPlusView extends FrameLayout {
      * The annotation only silences the lint check. ViewTreeObserver.removeOnGlobalLayoutListener
      * exists from API 16, so this must not run on older platforms.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void removeOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
         getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }

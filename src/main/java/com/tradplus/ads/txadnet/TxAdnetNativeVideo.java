@@ -103,7 +103,7 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
     public static int getVideoPlayPolicy(int autoPlayPolicy, Context context) {
         if (autoPlayPolicy == 1) {
             return VideoOption.VideoPlayPolicy.AUTO;
-        } else if (autoPlayPolicy == 0) {
+        } else if (autoPlayPolicy == VideoOption.AutoPlayPolicy.WIFI) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A device with no WiFi returns null here. That counts as not connected and gives
             // MANUAL.

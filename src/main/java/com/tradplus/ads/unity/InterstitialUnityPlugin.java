@@ -79,7 +79,7 @@ public class InterstitialUnityPlugin extends TradplusUnityPlugin implements Trad
 
     @Override
     public void onLoadStatus(boolean isSuccess, String unitId) {
-        Log.d("TradPlus", "Interstitial ads all loaded.");
+        Log.d(TAG, "Interstitial ads all loaded.");
         UnityEvent.InterstitialAllLoaded.Emit(String.valueOf(isSuccess), unitId);
     }
 
