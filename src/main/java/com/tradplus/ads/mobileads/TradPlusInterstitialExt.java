@@ -231,7 +231,6 @@ public class TradPlusInterstitialExt {
         this.adType = adResponse.getAdType();
         initSlots(waterfallSize);
         fillInterstitials(activity, unitId);
-        refreshSlots();
         if (adResponse.getWaterfall().size() > 0) {
             lastNetworkName = adResponse.getWaterfall().get(adResponse.getWaterfall().size() - 1).getName();
             lastPlacementId = adResponse.getWaterfall().get(adResponse.getWaterfall().size() - 1).getConfig().get("placementId");
@@ -247,18 +246,6 @@ public class TradPlusInterstitialExt {
             }
         }
 
-
-    }
-
-    private void refreshSlots() {
-        for (int i = 0; i < slotStates.length; i++) {
-
-        }
-
-        for (int i = 0; i < interstitials.length; i++) {
-            if (interstitials[i] != null) {
-            }
-        }
 
     }
 
@@ -397,7 +384,6 @@ public class TradPlusInterstitialExt {
                 // The slot is marked FAILED before reportLoadStatus so the failure is counted, and
                 // before loadPendingAds so its entry is free for the next slot.
                 setSlotState(interstitial, SLOT_STATE_FAILED);
-                refreshSlots();
                 // A show failure sends a show event with ec "14" and does not refill; any other
                 // failure reports status and loads the next waterfall entries.
                 if (errorCode != TradPlusErrorCode.SHOW_FAILED) {
@@ -469,7 +455,6 @@ public class TradPlusInterstitialExt {
                 // The slot becomes SHOWN and its entry is cleared, so isReady and show() skip it
                 // from now on.
                 setSlotState(interstitial, SLOT_STATE_SHOWN);
-                refreshSlots();
                 if (adListener != null) {
                     adListener.onInterstitialDismissed(interstitial);
                 }
@@ -563,20 +548,6 @@ public class TradPlusInterstitialExt {
                 // A fresh load frees every slot that ended its last cycle, so fillInterstitials
                 // can use them again.
                 for (int i = 0; i < slotStates.length; i++) {
-                    switch (slotStates[i]) {
-                        case SLOT_STATE_IDLE:
-                            break;
-                        case SLOT_STATE_LOADING:
-                            break;
-                        case SLOT_STATE_SHOWN:
-                            break;
-                        case SLOT_STATE_FAILED:
-                            break;
-                    }
-                }
-
-                // failed and shown slots become free for a new load
-                for (int i = 0; i < slotStates.length; i++) {
                     if (slotStates[i] == SLOT_STATE_FAILED || slotStates[i] == SLOT_STATE_SHOWN) {
                         slotStates[i] = SLOT_STATE_IDLE;
                     }
@@ -600,9 +571,6 @@ public class TradPlusInterstitialExt {
             if (interstitial != null) {
                 if (!interstitial.isReady()) {
                     interstitial.load();
-                } else {
-                    if (adListener != null) {
-                    }
                 }
             }
         }
@@ -669,9 +637,6 @@ public class TradPlusInterstitialExt {
             if (interstitial != null) {
                 if (!interstitial.isReady()) {
                     interstitial.load();
-                } else {
-                    if (adListener != null) {
-                    }
                 }
             }
         }

@@ -41,7 +41,6 @@ import java.util.TreeMap;
  */
 public class TradPlusView extends FrameLayout {
 
-    private final String adapterFactoryName = "CustomEventBannerAdapterFactory";
     private Context context;
     private int visibility;
 
