@@ -195,24 +195,12 @@ public class AdViewController {
         return entry != null ? entry.getName() : "";
     }
 
-    public String getNetworkName() {
-        return getAdSourceName();
-    }
-
-    public String getChannelName() {
-        return getAdSourceName();
-    }
-
     public String getAdSourcePlacementId() {
         if (placementId != null) {
             return placementId;
         }
         FSNetWorkSetting entry = getEntry();
         return entry != null ? entry.getConfig().get("placementId") : "";
-    }
-
-    public String getAdSourceUnitId() {
-        return getAdSourcePlacementId();
     }
 
     public String getAdType() {
@@ -260,14 +248,6 @@ public class AdViewController {
 
     void trackRequest() {
         MoPubLog.d("Request of " + adUnitId + " to " + getAdSourceName());
-    }
-
-    void trackReq() {
-        trackRequest();
-    }
-
-    void trackNativeImpression() {
-        trackImpression();
     }
 
     void registerClick() {

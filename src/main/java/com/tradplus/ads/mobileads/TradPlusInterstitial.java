@@ -493,7 +493,7 @@ public class TradPlusInterstitial implements CustomEventInterstitialAdapter.Cust
 
     private String resolveChannelName() {
         if (getMoPubInterstitialView().getAdViewController()!=null){
-            return getMoPubInterstitialView().getAdViewController().getChannelName();
+            return getMoPubInterstitialView().getAdViewController().getAdSourceName();
         }
         // Empty string, never null, when no controller exists.
         return "";

@@ -393,7 +393,7 @@ public class TradPlusInterstitialExt {
                     ShowRequest showRequest = new ShowRequest(activity, PushMessageUtils.PushStatus.EV_SHOW_AD.getValue());
                     showRequest.setLuid(unitId);
                     showRequest.setAs(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceId() + "  " + unitId);
-                    showRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceUnitId());
+                    showRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourcePlacementId());
                     showRequest.setEc("14");
                     PushCenter.getInstance().sendMessageToCenter(activity, showRequest);
                 }
@@ -445,7 +445,7 @@ public class TradPlusInterstitialExt {
                     videoCloseRequest.setPt(tt + "");
                     videoCloseRequest.setPr("1.0");
                     videoCloseRequest.setAs(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceId());
-                    videoCloseRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceUnitId());
+                    videoCloseRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourcePlacementId());
                     PushCenter.getInstance().sendMessageToCenter(activity, videoCloseRequest);
                 }
             }
@@ -478,7 +478,7 @@ public class TradPlusInterstitialExt {
                             videoCloseRequest.setPt(tt + "");
                             videoCloseRequest.setPr("1.0");
                             videoCloseRequest.setAs(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceId());
-                            videoCloseRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceUnitId());
+                            videoCloseRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourcePlacementId());
                             if (videoCloseRequest.getIc() != null) {
                                 PushCenter.getInstance().sendMessageToCenter(activity, videoCloseRequest);
                             }
@@ -674,7 +674,7 @@ public class TradPlusInterstitialExt {
                         readyRequest.setIar("2");
                         readyRequest.setAs(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceId());
                         readyRequest.setLuid(unitId);
-                        readyRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourceUnitId());
+                        readyRequest.setAsu(interstitial.getMoPubInterstitialView().getAdViewController().getAdSourcePlacementId());
                         break;
                     }
                 }
@@ -744,7 +744,7 @@ public class TradPlusInterstitialExt {
                         isready = true;
                         readyRequest.setIar("2");
                         readyRequest.setAs(interstitials[i].getMoPubInterstitialView().getAdViewController().getAdSourceId());
-                        readyRequest.setAsu(interstitials[i].getMoPubInterstitialView().getAdViewController().getAdSourceUnitId());
+                        readyRequest.setAsu(interstitials[i].getMoPubInterstitialView().getAdViewController().getAdSourcePlacementId());
                         break;
                     }
                 }

@@ -172,14 +172,14 @@ public class TradPlusView extends FrameLayout {
     protected void adLoaded() {
 
         if (getAdViewController()!=null){
-            CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.LOAD_NETWORK_SUCCESS, getAdViewController().getNetworkName()+" "+getAdUnitId());
+            CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.LOAD_NETWORK_SUCCESS, getAdViewController().getAdSourceName()+" "+getAdUnitId());
         }
         // Show and ready reports go out only while ready is false, i.e. for the first successful
         // load. Later loads, such as refreshes, skip them because ready is set just below.
         if (!isReady()){
             showRequest.setLuid(getAdUnitId());
             showRequest.setAs(getAdViewController().getAdSourceId());
-            showRequest.setAsu(getAdViewController().getAdSourceUnitId());
+            showRequest.setAsu(getAdViewController().getAdSourcePlacementId());
             showRequest.setEc("1");
             PushCenter.getInstance().sendMessageToCenter(this.getContext(), showRequest);
             CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.SHOW_NETWORK, getChannelName() + "  " + getAdUnitId());
@@ -188,7 +188,7 @@ public class TradPlusView extends FrameLayout {
             readyRequest.setIar("2");
             readyRequest.setAs(getAdViewController().getAdSourceId());
             readyRequest.setLuid(getAdUnitId());
-            readyRequest.setAsu(getAdViewController().getAdSourceUnitId());
+            readyRequest.setAsu(getAdViewController().getAdSourcePlacementId());
             PushCenter.getInstance().sendMessageToCenter(context,readyRequest);
         }
         // Must stay after the reporting block, or the first load would be treated as already
@@ -219,7 +219,7 @@ public class TradPlusView extends FrameLayout {
         if (bannerAdListener != null) {
             bannerAdListener.onAdViewClicked(this);
             clickRequest.setAs(getAdViewController().getAdSourceId());
-            clickRequest.setAsu(getAdViewController().getAdSourceUnitId());
+            clickRequest.setAsu(getAdViewController().getAdSourcePlacementId());
             clickRequest.setLuid(getAdUnitId());
             PushCenter.getInstance().sendMessageToCenter(getContext(), clickRequest);
             CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.CLICK_NETWORK, getChannelName() + "  " + getAdUnitId());
@@ -247,13 +247,13 @@ public class TradPlusView extends FrameLayout {
     protected void trackNativeImpression() {
         MoPubLog.d("Tracking impression for native adapter.");
         if (mAdViewController != null) {
-            mAdViewController.trackNativeImpression();
+            mAdViewController.trackImpression();
         }
     }
 
     protected void trackReq(){
         if(mAdViewController!=null){
-            mAdViewController.trackReq();
+            mAdViewController.trackRequest();
         }
     }
 
@@ -391,7 +391,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     public String getChannelName() {
-        return getAdViewController()!=null?getAdViewController().getNetworkName():"";
+        return getAdViewController()!=null?getAdViewController().getAdSourceName():"";
     }
 
     public String getAdUnitId() {
