@@ -67,10 +67,10 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
         // interaction listener.
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.i(TAG, "onError: " + i + ":errorMsg:" + s);
+            public void onError(int code, String message) {
+                Log.i(TAG, "onError: " + code + ":errorMsg:" + message);
                 if (mCEListener != null) {
-                    mCEListener.onAdViewFailed(ToutiaoErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, i, s));
+                    mCEListener.onAdViewFailed(ToutiaoErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, code, message));
                 }
             }
 
@@ -102,7 +102,7 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
         if (nativeExpressAd != null) {
             nativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     Log.i(TAG, "onAdClicked: ");
                     if (mCEListener != null) {
                         mCEListener.onAdViewClicked();
@@ -110,21 +110,21 @@ public class TouTiaoNativeVideo extends CustomEventAdView {
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                     Log.i(TAG, "onAdShow: ");
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
-                    Log.i(TAG, "onRenderFail: " + s + ":errorCode:" + i);
+                public void onRenderFail(View view, String message, int code) {
+                    Log.i(TAG, "onRenderFail: " + message + ":errorCode:" + code);
                     if (mCEListener != null) {
-                        mCEListener.onAdViewFailed(ToutiaoErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, i, s));
+                        mCEListener.onAdViewFailed(ToutiaoErrorUtil.getTradPlusErrorCode(TradPlusErrorCode.NETWORK_NO_FILL, code, message));
                     }
                 }
 
                 // The rendered view, not the ad object, is what is handed on as the loaded ad.
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     Log.i(TAG, "onRenderSuccess: ");
                     if (mCEListener != null) {
                         mCEListener.onAdViewLoaded(view);

@@ -267,7 +267,7 @@ public class TxAdnetNativeVideo extends CustomEventAdView implements NativeExpre
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long duration) {
 
             Log.i(TAG, "onVideoReady: ");
         }

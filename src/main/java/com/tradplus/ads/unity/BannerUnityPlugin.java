@@ -195,7 +195,7 @@ public class BannerUnityPlugin extends TradplusUnityPlugin implements TradPlusVi
     }
 
     @Override
-    public void onAdsSourceLoaded(Object o) {
+    public void onAdsSourceLoaded(Object result) {
 
     }
 

@@ -129,27 +129,27 @@ public class UnityBanner extends CustomEventAdView {
 
     IUnityAdsListener unityAdsListener = new IUnityAdsListener() {
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placement) {
             Log.i("UnityBanner", "onUnityAdsReady: ");
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placement) {
             Log.i("UnityBanner", "onUnityAdsStart: ");
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placement, UnityAds.FinishState finishState) {
             Log.i("UnityBanner", "onUnityAdsFinish: ");
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             Log.i("UnityBanner", "onUnityAdsError: ");
             if (listener != null) {
                 // SDK-wide errors are reported as NO_FILL with Unity's message and no code.
                 TradPlusErrorCode error = TradPlusErrorCode.NO_FILL;
-                error.setErrormessage(s);
+                error.setErrormessage(message);
                 listener.onAdViewFailed(error);
             }
         }
